@@ -18,7 +18,7 @@ public final class DialogBox {
 	private static int screenWidth;
 	private static int screenHeight;
 	private static int halfScreenWidth;
-	private static String blankText = "";
+	private static String blankText = "\u3000";
 	private Font font = null; // 字体对象
 	private String glyphText = null; // 字形文本
 	private int glyphWidth = 12; // 像素字形宽度
@@ -56,7 +56,7 @@ public final class DialogBox {
 	private static MessageScript parseScript(String rawScript[]) {
 		MessageScript script = new MessageScript(rawScript.length);
 		for (int index = 0; index < rawScript.length; index++) {
-			int separatorPos = rawScript[index].indexOf("");
+			int separatorPos = rawScript[index].indexOf("\uff1a");
 			script.portraits[index] = (byte) Integer.parseInt(rawScript[index].substring(0, separatorPos));
 			script.texts[index] = rawScript[index].substring(separatorPos + 1);
 		}

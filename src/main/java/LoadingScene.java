@@ -34,7 +34,7 @@ public final class LoadingScene extends BaseCanvas {
                 this.previous.end();
             }
 
-            this.messageCount = next.messages.size();
+            this.messageCount = next.imagePaths.size();
             if (this.messageCount <= 0) {
                 this.advanceToNext();
             } else {
@@ -56,7 +56,7 @@ public final class LoadingScene extends BaseCanvas {
                 this.previous.end();
             }
 
-            this.messageCount = next.messages.size();
+            this.messageCount = next.imagePaths.size();
             if (this.messageCount <= 0) {
                 this.advanceToNext();
             } else {
@@ -82,8 +82,8 @@ public final class LoadingScene extends BaseCanvas {
             this.canvas.graphics.setColor(0);
             this.canvas.graphics.fillRect(0, 0, 240, 320);
             this.loadingSprite.setPosition(48, 149);
-            this.loadingSprite.update();
-            this.loadingSprite.draw(this.graphics);
+            this.loadingSprite.nextFrame();
+            this.loadingSprite.paint(this.graphics);
             this.canvas.graphics.setFont(this.canvas.normalFont);
             this.canvas.graphics.setColor(16777215);
             this.canvas.graphics.setFont(Font.getDefaultFont());
@@ -93,12 +93,12 @@ public final class LoadingScene extends BaseCanvas {
         // load one queued resource per frame
         if (this.messageIndex < this.messageCount) {
             queuedIndex = this.messageIndex;
-            this.canvas.loadImage((String) this.next.messages.elementAt(queuedIndex));
+            this.canvas.loadImage((String) this.next.imagePaths.elementAt(queuedIndex));
             ++this.messageIndex;
             hasMoreWork = true;
         }
 
-        if (!hasMoreWork && this.loadingSprite.getCurrentFrame() == this.loadingSprite.getFrameCount() - 1) {
+        if (!hasMoreWork && this.loadingSprite.getFrame() == this.loadingSprite.getFrameCount() - 1) {
             this.advanceToNext();
         }
 

@@ -363,33 +363,33 @@ final class MahjongCanvas extends Canvas {
       stopMusic();
       if(this.currentScreen.equals(this.menuScreen)) {
          System.out.println("游戏主菜单");
-         if(this.menuScreen.sceneState != 26) {
-            this.menuScreen.returnState = this.menuScreen.sceneState;
-            this.menuScreen.sceneState = 26;
+         if(this.menuScreen.state != 26) {
+            this.menuScreen.returnState = this.menuScreen.state;
+            this.menuScreen.state = 26;
          }
       } else if(this.currentScreen.equals(this.mapScreen)) {
          System.out.println("大地图");
-         if(this.mapScreen.sceneState != 21) {
-            this.mapScreen.returnState = this.mapScreen.sceneState;
-            this.mapScreen.sceneState = 21;
+         if(this.mapScreen.state != 21) {
+            this.mapScreen.returnState = this.mapScreen.state;
+            this.mapScreen.state = 21;
          }
       } else if(this.currentScreen.equals(this.fightScreen)) {
          System.out.println("开始游戏中对战");
-         if(this.fightScreen.sceneState != 26) {
-            this.fightScreen.returnState = this.fightScreen.sceneState;
-            this.fightScreen.sceneState = 26;
+         if(this.fightScreen.state != 26) {
+            this.fightScreen.returnState = this.fightScreen.state;
+            this.fightScreen.state = 26;
          }
       } else if(this.currentScreen.equals(this.casinoScreen)) {
          System.out.println("赌馆");
-         if(this.casinoScreen.sceneState != 5) {
-            this.casinoScreen.returnState = this.casinoScreen.sceneState;
-            this.casinoScreen.sceneState = 5;
+         if(this.casinoScreen.state != 5) {
+            this.casinoScreen.returnState = this.casinoScreen.state;
+            this.casinoScreen.state = 5;
          }
       } else if(this.currentScreen.equals(this.battleScreen)) {
          System.out.println("对战模式");
-         if(this.battleScreen.sceneState != 26) {
-            this.battleScreen.returnState = this.battleScreen.sceneState;
-            this.battleScreen.sceneState = 26;
+         if(this.battleScreen.state != 26) {
+            this.battleScreen.returnState = this.battleScreen.state;
+            this.battleScreen.state = 26;
          }
       } else {
          boolean onLoadingScreen = this.currentScreen.equals(this.dialogScreen);
@@ -428,11 +428,11 @@ final class MahjongCanvas extends Canvas {
          return;
       }
 
-      // graphics is set only during render and nulled after it, so drawSprite and drawSpriteRegion
+      // graphics is set only while the screen paints and nulled after it, so drawSprite and drawSpriteRegion
       // do nothing when called outside a paint.
       this.graphics = g;
       this.currentScreen.graphics = g;
-      this.currentScreen.render();
+      this.currentScreen.paint();
       this.graphics = null;
       this.currentScreen.graphics = null;
       this.needsRepaint = false;
@@ -768,15 +768,15 @@ final class MahjongCanvas extends Canvas {
          }
         
         for(int i = 0; i < this.characters.length; ++i) {
-          this.characters[i].setAffection(in.readInt());
+          this.characters[i].setFavor(in.readInt());
+          this.characters[i].setConquered(in.readBoolean());
           this.characters[i].setUnlocked(in.readBoolean());
-          this.characters[i].setFlagB(in.readBoolean());
           this.characters[i].setFlagC(in.readBoolean());
         }
         
         this.gameFlag = in.readBoolean();
-        this.mapScreen.hasGroceryUnlocked = in.readBoolean();
-        this.mapScreen.hasGymUnlocked = in.readBoolean();
+        this.mapScreen.isYtOpen = in.readBoolean();
+        this.mapScreen.isFlgFinish = in.readBoolean();
         this.mapScreen.centerX = in.readInt();
         this.mapScreen.centerY = in.readInt();
         in.close();
@@ -821,15 +821,15 @@ final class MahjongCanvas extends Canvas {
         }
         
         for(int i = 0; i < this.characters.length; ++i) {
-          out.writeInt(this.characters[i].getAffection());
-          out.writeBoolean(this.characters[i].isFlagB());
+          out.writeInt(this.characters[i].getFavor());
+          out.writeBoolean(this.characters[i].isConquered());
           out.writeBoolean(this.characters[i].isUnlocked());
           out.writeBoolean(this.characters[i].isFlagC());
         }
         
         out.writeBoolean(this.gameFlag);
-        out.writeBoolean(this.mapScreen.hasGroceryUnlocked);
-        out.writeBoolean(this.mapScreen.hasGymUnlocked);
+        out.writeBoolean(this.mapScreen.isYtOpen);
+        out.writeBoolean(this.mapScreen.isFlgFinish);
         out.writeInt(this.mapScreen.centerX);
         out.writeInt(this.mapScreen.centerY);
         byte[] data = bytes.toByteArray();
@@ -862,15 +862,15 @@ final class MahjongCanvas extends Canvas {
            }
            
            for(int i = 0; i < this.characters.length; ++i) {
-             out.writeInt(this.characters[i].getAffection());
-             out.writeBoolean(this.characters[i].isFlagB());
+             out.writeInt(this.characters[i].getFavor());
+             out.writeBoolean(this.characters[i].isConquered());
              out.writeBoolean(this.characters[i].isUnlocked());
              out.writeBoolean(this.characters[i].isFlagC());
            }
            
            out.writeBoolean(this.gameFlag);
-           out.writeBoolean(this.mapScreen.hasGroceryUnlocked);
-           out.writeBoolean(this.mapScreen.hasGymUnlocked);
+           out.writeBoolean(this.mapScreen.isYtOpen);
+           out.writeBoolean(this.mapScreen.isFlgFinish);
            out.writeInt(this.mapScreen.centerX);
            out.writeInt(this.mapScreen.centerY);
            byte[] newData = newBytes.toByteArray();
@@ -892,14 +892,14 @@ final class MahjongCanvas extends Canvas {
       this.playerStats.setPoints(100);
 
       for(int i = 0; i < this.characters.length; ++i) {
-         this.characters[i].setAffection(0);
+         this.characters[i].setFavor(0);
          // Character 0 keeps its unlocked state, matching the constructor, where only it starts
          // unlocked.
          if(i != 0) {
             this.characters[i].setUnlocked(false);
          }
 
-         this.characters[i].setFlagB(false);
+         this.characters[i].setConquered(false);
          this.characters[i].setFlagC(false);
       }
 

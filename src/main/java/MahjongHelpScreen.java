@@ -27,6 +27,7 @@ public final class MahjongHelpScreen extends BaseCanvas {
    private AnimatedSprite buttonSpriteB;
    private AnimatedSprite fanSprite;
    protected int returnState;
+   private MahjongCanvas game;
    /**
     * Ids 0 to 79 are laid out as 8 pages of 10. Every row must have 10 entries, because the detail
     * view draws row entries at 22-pixel spacing and the cursor wraps by row length.
@@ -173,7 +174,7 @@ public final class MahjongHelpScreen extends BaseCanvas {
       this.imagePaths.addElement("/menu/table1.png");
       this.imagePaths.addElement("/menu/fanxing.png");
       this.imagePaths.addElement("/res/tishikuang.png");
-      // The screen starts in state 18, which neither handleKey nor paint handles, so it shows and
+      // The screen starts in state 18, which neither onKeyPressed nor paint handles, so it shows and
       // does nothing until something else sets the state.
       this.state = 18;
    }
@@ -183,7 +184,7 @@ public final class MahjongHelpScreen extends BaseCanvas {
     * stay in step. It also resets the three animations and the card selection to their first
     * entries.
     */
-   public final void loadSprites() {
+   public final void begin() {
       this.mainBackground = game.nextImage();
       this.buttonSkinA = game.nextImage();
       this.buttonSkinB = game.nextImage();
@@ -194,16 +195,16 @@ public final class MahjongHelpScreen extends BaseCanvas {
       this.buttonSpriteA = new AnimatedSprite("/menu/menubutouming.sprite", this.buttonSkinA.image);
       this.buttonSpriteB = new AnimatedSprite("/menu/menutouming.sprite", this.buttonSkinB.image);
       this.fanSprite = new AnimatedSprite("/menu/fanxing.sprite", this.fanSkin.image);
-      if(this.buttonSpriteA.getSequence() != 0) {
-         this.buttonSpriteA.setSequence((byte)0);
+      if(this.buttonSpriteA.getAction() != 0) {
+         this.buttonSpriteA.setAction((byte)0);
       }
 
-      if(this.buttonSpriteB.getSequence() != 0) {
-         this.buttonSpriteB.setSequence((byte)0);
+      if(this.buttonSpriteB.getAction() != 0) {
+         this.buttonSpriteB.setAction((byte)0);
       }
 
-      if(this.fanSprite.getSequence() != 0) {
-         this.fanSprite.setSequence((byte)0);
+      if(this.fanSprite.getAction() != 0) {
+         this.fanSprite.setAction((byte)0);
       }
 
       this.cardRow = 0;
@@ -216,10 +217,10 @@ public final class MahjongHelpScreen extends BaseCanvas {
    }
 
    /**
-    * Releases the game's image cache and the sprites. loadSprites must run again before this
+    * Releases the game's image cache and the sprites. begin must run again before this
     * screen paints or handles keys.
     */
-   public final void releaseSprites() {
+   public final void end() {
       if(this.game != null) {
          this.game.clearImages();
       }
@@ -229,7 +230,7 @@ public final class MahjongHelpScreen extends BaseCanvas {
       this.fanSprite = null;
    }
 
-   public final void handleKey(int key) {
+   public final void onKeyPressed(int key) {
       switch(this.state) {
          case 1:
             if(key == 1) {
@@ -237,12 +238,12 @@ public final class MahjongHelpScreen extends BaseCanvas {
                if(this.selectedIndex < 0) {
                   // The main menu has 9 entries, 0 to 8, and they wrap at both ends. The button
                   // sprite sequence is selectedIndex + 1, because sequence 0 is the idle pose that
-                  // returnToMenu and loadSprites restore.
+                  // returnToMenu and begin restore.
                   this.selectedIndex = 8;
                }
 
-               this.buttonSpriteA.setSequence((byte)(this.selectedIndex + 1));
-               this.buttonSpriteB.setSequence((byte)(this.selectedIndex + 1));
+               this.buttonSpriteA.setAction((byte)(this.selectedIndex + 1));
+               this.buttonSpriteB.setAction((byte)(this.selectedIndex + 1));
                return;
             }
 
@@ -252,8 +253,8 @@ public final class MahjongHelpScreen extends BaseCanvas {
                   this.selectedIndex = 0;
                }
 
-               this.buttonSpriteA.setSequence((byte)(this.selectedIndex + 1));
-               this.buttonSpriteB.setSequence((byte)(this.selectedIndex + 1));
+               this.buttonSpriteA.setAction((byte)(this.selectedIndex + 1));
+               this.buttonSpriteB.setAction((byte)(this.selectedIndex + 1));
                return;
             }
 
@@ -266,9 +267,9 @@ public final class MahjongHelpScreen extends BaseCanvas {
                      return;
                   case 1:
                      // When the save is empty, the screen shows the "no record" notice (state 19)
-                     // instead of entering the map. When the save exists, loadSavedGame is called
+                     // instead of entering the map. When the save exists, loadGame is called
                      // a second time after openCardSelection.
-                     if(!this.game.loadSavedGame()) {
+                     if(!this.game.loadGame()) {
                         System.out.println("存档为空");
                         this.emptyNoticeTimer = 0;
                         this.state = 19;
@@ -276,7 +277,7 @@ public final class MahjongHelpScreen extends BaseCanvas {
                      }
 
                      this.openCardSelection();
-                     this.game.loadSavedGame();
+                     this.game.loadGame();
                      return;
                   default:
                      return;
@@ -565,7 +566,7 @@ public final class MahjongHelpScreen extends BaseCanvas {
       this.state = 4;
    }
 
-   public final void keyReleased(int key) {
+   public final void onKeyReleased(int key) {
    }
 
    /**
@@ -582,8 +583,8 @@ public final class MahjongHelpScreen extends BaseCanvas {
    private void returnToMenu() {
       this.selectedIndex = 0;
       this.tick = 0;
-      this.buttonSpriteA.setSequence((byte)0);
-      this.buttonSpriteB.setSequence((byte)0);
+      this.buttonSpriteA.setAction((byte)0);
+      this.buttonSpriteB.setAction((byte)0);
       this.state = 1;
    }
 
@@ -638,7 +639,7 @@ public final class MahjongHelpScreen extends BaseCanvas {
          case 19:
             this.paintBackground();
             // The notice is shown for 15 painted frames. After that, state returns to the main
-            // menu (1). Keys are ignored during this time because case 19 in handleKey does
+            // menu (1). Keys are ignored during this time because case 19 in onKeyPressed does
             // nothing.
             if(this.emptyNoticeTimer < 15) {
                this.graphics.drawImage(this.emptyRecordBackground.image, 120, 140, 17);
@@ -739,15 +740,15 @@ public final class MahjongHelpScreen extends BaseCanvas {
          this.graphics.setColor(0);
          // Positions come from the fan sprite's layout data at index 73, with sub-entries 0 and 1,
          // and the description lines are placed below entry 1.
-         this.graphics.drawString((new StringBuffer("名称：")).append(this.cardNames[this.cardRow][this.cardCol]).toString(), this.fanSprite.getX(73, 0), this.fanSprite.getY(73, 0), 20);
-         this.fanSprite.draw(this.graphics);
-         this.graphics.drawString("介绍：", this.fanSprite.getX(73, 1), this.fanSprite.getY(73, 1), 20);
+         this.graphics.drawString((new StringBuffer("名称：")).append(this.cardNames[this.cardRow][this.cardCol]).toString(), this.fanSprite.getRectX(73, 0), this.fanSprite.getRectY(73, 0), 20);
+         this.fanSprite.paint(this.graphics);
+         this.graphics.drawString("介绍：", this.fanSprite.getRectX(73, 1), this.fanSprite.getRectY(73, 1), 20);
 
          for(int line = 0; line < this.detailLineCount; ++line) {
             // Always starts at the first wrapped line, so any lines past the sixth are never
             // shown.
             if(0 * this.detailLineCount + line < this.cardDetailLines.length) {
-               this.graphics.drawString(this.cardDetailLines[0 * this.detailLineCount + line], 10, this.fanSprite.getY(73, 1) + line * 22 + 22, 20);
+               this.graphics.drawString(this.cardDetailLines[0 * this.detailLineCount + line], 10, this.fanSprite.getRectY(73, 1) + line * 22 + 22, 20);
             }
          }
 
@@ -759,19 +760,19 @@ public final class MahjongHelpScreen extends BaseCanvas {
    private void paintBackground() {
       this.graphics.setColor(255, 255, 255);
       this.graphics.fillRect(0, 0, 240, 320);
-      this.game.drawSprite(0, 0, this.mainBackground.x, this.mainBackground.y, 0, 0, this.mainBackground);
+      this.game.drawSprite(0, 0, this.mainBackground.width, this.mainBackground.height, 0, 0, this.mainBackground);
       // Advances the button animation once per frame until its last frame, then holds the last
       // frame instead of looping.
-      if(this.buttonSpriteA.getFrame() < this.buttonSpriteA.frameCount() - 1) {
+      if(this.buttonSpriteA.getFrame() < this.buttonSpriteA.getFrameCount() - 1) {
          this.buttonSpriteA.nextFrame();
       }
 
-      this.buttonSpriteA.draw(this.graphics);
-      if(this.buttonSpriteB.getFrame() < this.buttonSpriteB.frameCount() - 1) {
+      this.buttonSpriteA.paint(this.graphics);
+      if(this.buttonSpriteB.getFrame() < this.buttonSpriteB.getFrameCount() - 1) {
          this.buttonSpriteB.nextFrame();
       }
 
-      this.buttonSpriteB.draw(this.graphics);
+      this.buttonSpriteB.paint(this.graphics);
    }
 
    /**

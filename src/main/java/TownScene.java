@@ -1,6 +1,7 @@
 import java.io.IOException;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -11,6 +12,8 @@ import javax.microedition.lcdui.Image;
  * message, 16 rest, 18 marriage, 19 defeat, 20 victory, 21 paused, 22 confirm return.
  */
 public final class TownScene extends BaseCanvas {
+    private MahjongCanvas parent;
+    private Graphics g;
 
     private boolean isMovingUp = false;
     private boolean isMovingDown = false;
@@ -125,12 +128,12 @@ public final class TownScene extends BaseCanvas {
     private int transitionStep;
 
     /**
-     * The entry order here must match the order of the nextImage() calls in initScene. Inserting
+     * The entry order here must match the order of the nextImage() calls in begin. Inserting
      * or reordering a path hands every later field the wrong image.
      */
     public TownScene(MahjongCanvas parent) {
         this.parent = parent;
-		list = new Vector();
+		Vector list = this.imagePaths = new Vector();
         list.addElement("/ditu/back.png");
         list.addElement("/ditu/jiantou.png");
         list.addElement("/ui/UIbutouming.png");
@@ -167,7 +170,7 @@ public final class TownScene extends BaseCanvas {
      * defeat, then the first visit, then the free map. Each event slot is cleared to -1 once it is
      * consumed so it fires only once.
      */
-    public final void initScene() {
+    public final void begin() {
         // images are handed out in the order they were listed in the constructor
         this.map0 = this.parent.nextImage();
         this.arrow1 = this.parent.nextImage();
@@ -265,7 +268,7 @@ public final class TownScene extends BaseCanvas {
 
     /**
      * Shows a tip box for 20 frames and then returns to the state chosen by messageType (see the
-     * end of case 15 in renderScene). A key press during the message returns early.
+     * end of case 15 in paint). A key press during the message returns early.
      */
     private void showMessage(int messageType, int messageIndex) {
         this.messageType = messageType;
@@ -275,7 +278,7 @@ public final class TownScene extends BaseCanvas {
     }
 
     // key codes: 1 left, 2 right, 4 up, 8 down, 1024 / 16384 confirm, 2048 back
-    public final void handleKey(int keyCode) {
+    public final void onKeyPressed(int keyCode) {
         switch (this.state) {
             case 0: {
                 if (keyCode == 1024 || keyCode == 16384) {
@@ -1036,7 +1039,7 @@ public final class TownScene extends BaseCanvas {
                             this.showMessage(6, 19);
                             return;
                         }
-                        // This option toggles the music flag. renderScene starts or stops music
+                        // This option toggles the music flag. paint starts or stops music
                         // from it every frame.
                         case 2: {
                             if (!this.parent.paused) {
@@ -1114,7 +1117,7 @@ public final class TownScene extends BaseCanvas {
                     // While the result is undecided, confirm locks in the highlighted card. It
                     // unlocks the skill only if the card index matches that skill's target: 1, 7,
                     // 3, 3, 1, 3 for skills 0..5. The win or loss itself is decided in
-                    // renderScene.
+                    // paint.
                     if (this.getResult1 == -1) {
                         this.cardClicked = true;
                         if (this.skillIndex == 0 && this.shenjuFlag == 1) {
@@ -1293,7 +1296,7 @@ public final class TownScene extends BaseCanvas {
     /**
      * Stops movement in the direction of the released key.
      */
-    public final void handleKeyRelease(int keyCode) {
+    public final void onKeyReleased(int keyCode) {
         switch(keyCode) {
         case 1: {
             this.isMovingLeft = false;
@@ -1318,7 +1321,7 @@ public final class TownScene extends BaseCanvas {
      * Drops sprite and image references so the parent's image list can be refilled by the next
      * scene.
      */
-    public final void releaseResources() {
+    public final void end() {
         if (this.parent != null) {
             this.parent.clearImages();
         }
@@ -1333,7 +1336,8 @@ public final class TownScene extends BaseCanvas {
         this.skills_Image = null;
     }
 
-    public final void renderScene() {
+    public final void paint() {
+        this.g = this.graphics;
         this.g.setFont(this.parent.normalFont);
         // counter runs 1..201 and drives frame pacing through counter % 2, % 3 and % 4.
         if (this.counter > 200) {
@@ -1601,7 +1605,7 @@ public final class TownScene extends BaseCanvas {
                 switch (this.skillIndex) {
                     case 0: {
                         // The test fails on timeout or on a wrong card. It passes only with time
-                        // left and the target card picked; the targets match handleKey case 14.
+                        // left and the target card picked; the targets match onKeyPressed case 14.
                         if ((this.gameProgress <= 0) && (!this.cardClicked)) {
                             this.getResult1 = 2;
                             break;

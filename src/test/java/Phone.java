@@ -1,0 +1,127 @@
+import java.lang.reflect.Field;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+
+import org.microemu.app.Headless;
+import org.microemu.app.ui.Message;
+import org.microemu.app.ui.MessageListener;
+
+/**
+ * Starts the real MainMIDlet in MicroEmulator's headless mode and plays it as a player does:
+ * phone keys, and frames.
+ */
+final class Phone {
+   static final int UP = -1;
+   static final int DOWN = -2;
+   static final int LEFT = -3;
+   static final int RIGHT = -4;
+   static final int FIRE = -5;
+   static final int LEFT_SOFT = -6;
+   static final int RIGHT_SOFT = -7;
+   /** The URLs that the game asked the platform to open. */
+   static final Vector requests = new Vector();
+
+   static {
+      Message.addListener(new MessageListener() {
+         public void showMessage(int level, String title, String text, Throwable throwable) {
+            requests.addElement(text);
+         }
+      });
+   }
+
+   final MahjongCanvas canvas;
+   private final Image screen;
+
+   /**
+    * Starts the game and lets its own timer run the opening until the main menu shows. Then the
+    * canvas is hidden, which stops the timer and pauses the menu, and a key resumes it: from
+    * there on each frame is painted by the test.
+    */
+   Phone() throws Exception {
+      MahjongCanvas.exitRequested = false;
+      Headless.main(new String[] {"--usesystemclassloader", "MainMIDlet"});
+      long end = System.currentTimeMillis() + 10000;
+      while(Display.getDisplay(MahjongCanvas.midlet).getCurrent() == null) {
+         waitUntil(end);
+      }
+
+      this.canvas = (MahjongCanvas)Display.getDisplay(MahjongCanvas.midlet).getCurrent();
+      this.screen = Image.createImage(240, 320);
+      while(this.canvas.currentScreen != this.canvas.menuScreen || this.canvas.menuScreen.state != 1) {
+         waitUntil(end);
+      }
+
+      this.canvas.hideNotify();
+      Thread.sleep(100);
+      this.press(FIRE);
+   }
+
+   private static void waitUntil(long end) throws InterruptedException {
+      if(System.currentTimeMillis() > end) {
+         throw new AssertionError("the game did not get there in time");
+      }
+
+      Thread.sleep(10);
+   }
+
+   void frames(int count) {
+      for(int i = 0; i < count; ++i) {
+         this.canvas.requestRepaint();
+         // where the emulator has painted, the flag is down and this paints nothing
+         this.canvas.paint(this.screen.getGraphics());
+      }
+   }
+
+   /** Presses and releases a key, then shows one frame. */
+   void press(int key) {
+      this.canvas.keyPressed(key);
+      this.canvas.keyReleased(key);
+      this.frames(1);
+   }
+
+   void press(int key, int times) {
+      for(int i = 0; i < times; ++i) {
+         this.press(key);
+      }
+   }
+
+   /** Holds a key down for a number of frames. */
+   void hold(int key, int frames) {
+      this.canvas.keyPressed(key);
+      this.frames(frames);
+      this.canvas.keyReleased(key);
+   }
+
+   /** Shows frames until the loading scene has handed over to the next screen. */
+   void load() {
+      for(int i = 0; i < 100 && this.canvas.currentScreen == this.canvas.dialogScreen; ++i) {
+         this.frames(1);
+      }
+   }
+
+   static Object get(Object owner, String name) {
+      try {
+         Class type = owner.getClass();
+         while(true) {
+            try {
+               Field field = type.getDeclaredField(name);
+               field.setAccessible(true);
+               return field.get(owner);
+            } catch (NoSuchFieldException e) {
+               type = type.getSuperclass();
+               if(type == null) {
+                  throw e;
+               }
+            }
+         }
+      } catch (Exception e) {
+         throw new AssertionError(e);
+      }
+   }
+
+   static int getInt(Object owner, String name) {
+      return ((Number)get(owner, name)).intValue();
+   }
+}
