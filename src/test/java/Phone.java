@@ -101,6 +101,81 @@ final class Phone {
       }
    }
 
+   /** Main menu entry 0: a new game, through the loading scene into the town. */
+   TownScene newGame() {
+      this.press(FIRE);
+      this.load();
+      return this.canvas.mapScreen;
+   }
+
+   /** Confirms the open dialog's pages until the town leaves the given state. */
+   void pageDialog(int state) {
+      for(int i = 0; i < 60 && this.canvas.mapScreen.state == state; ++i) {
+         this.press(FIRE);
+      }
+   }
+
+   /**
+    * A new game played through the town's guidance: the first-visit dialogs, the free first
+    * skill at the association (dialog 23 on leaving), the first hand pattern at the store
+    * (dialog 24 on leaving). The town is then on the free map with every building open and
+    * the cursor in the middle.
+    */
+   TownScene newGameThroughGuidance() {
+      TownScene town = this.newGame();
+      this.pageDialog(6);
+      this.frames(20);
+      this.pageDialog(6);
+      this.walkTo(1);
+      this.press(FIRE);
+      this.frames(20);
+      this.press(FIRE);
+      this.press(RIGHT);
+      this.press(FIRE);
+      this.press(FIRE);
+      this.press(RIGHT_SOFT);
+      this.pageDialog(6);
+      this.walkTo(2);
+      this.press(FIRE);
+      this.press(FIRE);
+      this.press(FIRE);
+      this.press(RIGHT_SOFT);
+      this.press(RIGHT_SOFT);
+      this.pageDialog(6);
+      if(town.state != 7 || !this.canvas.unlocked[0] || this.canvas.statValues[0] != 1) {
+         throw new AssertionError("the guidance did not end on the free map");
+      }
+
+      return town;
+   }
+
+   /**
+    * Paths from the middle of the map (where the town starts) to each building: a vertical key
+    * held for some frames, then a horizontal one. Walking a path backwards returns to the middle.
+    */
+   static final int[][] PATHS = new int[][]{
+      {UP, 10, LEFT, 14},    // 0 honour hall
+      {UP, 10, LEFT, 0},     // 1 skill association
+      {UP, 10, RIGHT, 14},   // 2 store
+      {DOWN, 7, LEFT, 14},   // 3 mahjong hall
+      {DOWN, 7, LEFT, 0},    // 4 rest house
+      {DOWN, 7, RIGHT, 14}   // 5 casino
+   };
+
+   void walkTo(int building) {
+      int[] path = PATHS[building];
+      this.hold(path[0], path[1]);
+      this.hold(path[2], path[3]);
+      // the cursor's hit box follows on the next frame
+      this.frames(1);
+   }
+
+   void walkBack(int building) {
+      int[] path = PATHS[building];
+      this.hold(path[2] == LEFT ? RIGHT : LEFT, path[3]);
+      this.hold(path[0] == UP ? DOWN : UP, path[1]);
+   }
+
    static Object get(Object owner, String name) {
       try {
          Class type = owner.getClass();
