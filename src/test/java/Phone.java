@@ -149,6 +149,24 @@ final class Phone {
       return town;
    }
 
+   /** Confirms dialog pages until the town's flag (isMarry, isDead, isWin) is up. */
+   void pageDialogUntil(String flag) {
+      for(int i = 0; i < 60 && !((Boolean)get(this.canvas.mapScreen, flag)).booleanValue(); ++i) {
+         this.press(FIRE);
+      }
+   }
+
+   /** From the free map, with the cursor in the middle, into a match against character n. */
+   FightScreen challenge(int n) {
+      this.walkTo(3);
+      this.press(FIRE);
+      this.press(FIRE);
+      this.press(RIGHT, n);
+      this.press(FIRE);
+      this.load();
+      return this.canvas.fightScreen;
+   }
+
    /**
     * Paths from the middle of the map (where the town starts) to each building: a vertical key
     * held for some frames, then a horizontal one. Walking a path backwards returns to the middle.
