@@ -428,7 +428,7 @@ final class MahjongCanvas extends Canvas {
          return;
       }
 
-      // graphics is set only while the screen paints and nulled after it, so drawSprite and drawSpriteRegion
+      // graphics is set only during paint and nulled after it, so drawSprite and drawSpriteRegion
       // do nothing when called outside a paint.
       this.graphics = g;
       this.currentScreen.graphics = g;

@@ -62,6 +62,19 @@ public class MatchTest {
       phone.load();
    }
 
+   /** Plays hands (the money kept high) until one is won. */
+   private static void winAHand(Phone phone) {
+      for(int i = 0; i < 200; ++i) {
+         phone.canvas.playerStats.setMoney(50000);
+         phone.press(Phone.FIRE);
+         if(phone.canvas.playerStats.getMoney() > 50000) {
+            return;
+         }
+      }
+
+      throw new AssertionError("no hand was won");
+   }
+
    @Test
    public void aConquestPlaysTheMarriageAndTheLastOfSevenTheVictory() throws Exception {
       Phone phone = new Phone();
@@ -75,6 +88,11 @@ public class MatchTest {
       phone.pageDialogUntil("isMarry");
       phone.frames(20);
       assertEquals(7, town.state);
+      FightScreen fight = phone.challenge(0);
+      winAHand(phone);
+      assertTrue("she is married once", game.currentScreen == fight);
+      phone.press(Phone.RIGHT_SOFT);
+      phone.load();
 
       for(int i = 1; i < 6; ++i) {
          game.characters[i].setConquered(true);
@@ -84,14 +102,8 @@ public class MatchTest {
       last.setUnlocked(true);
       last.setFavor(100);
       game.statValues[5] = 0;
-      FightScreen fight = phone.challenge(6);
-      boolean won = false;
-      for(int i = 0; i < 200 && !won; ++i) {
-         int money = game.playerStats.getMoney();
-         phone.press(Phone.FIRE);
-         won = game.playerStats.getMoney() > money;
-      }
-
+      phone.challenge(6);
+      winAHand(phone);
       assertFalse("without her hand pattern she is not won", last.isConquered());
       assertTrue(game.currentScreen == fight);
       game.statValues[5] = 1;
