@@ -7,6 +7,7 @@ import java.util.Vector;
  */
 public final class CasinoScreen extends BaseCanvas {
    private static final int STAKE = 1000;
+   private static final String[] RESULTS = new String[]{"本局失败", "本局胜利", "金钱不足"};
    protected int returnState;
    private Sprite table = null;
    /** The last bet: -1 none yet, 0 lost, 1 won, 2 refused for want of money. */
@@ -63,8 +64,7 @@ public final class CasinoScreen extends BaseCanvas {
       this.canvas.drawOutlinedText("赌馆", 120, 80, 16776896, 7617793, 17, this.canvas.largeFont);
       this.canvas.drawOutlinedText("金钱：" + this.canvas.playerStats.getMoney(), 120, 140, 16776896, 7617793, 17, this.canvas.normalFont);
       if(this.result >= 0) {
-         String[] texts = new String[]{"本局失败", "本局胜利", "金钱不足"};
-         this.canvas.drawOutlinedText(texts[this.result], 120, 190, 16776896, 7617793, 17, this.canvas.largeFont);
+         this.canvas.drawOutlinedText(RESULTS[this.result], 120, 190, 16776896, 7617793, 17, this.canvas.largeFont);
       }
 
       this.canvas.drawOutlinedText("下注", 0, 320, 16776896, 7617793, 36, this.canvas.normalFont);

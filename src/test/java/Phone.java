@@ -20,7 +20,7 @@ final class Phone {
    static final int FIRE = -5;
    static final int LEFT_SOFT = -6;
    static final int RIGHT_SOFT = -7;
-   /** The URLs that the game asked the platform to open. */
+   /** What the emulator reported, among it the URLs that the game asked the platform to open. */
    static final Vector requests = new Vector();
 
    static {
