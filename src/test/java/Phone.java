@@ -108,6 +108,15 @@ final class Phone {
       return this.canvas.mapScreen;
    }
 
+   /** A new game past its first-visit dialog, the starting money and dialog 1: the free map. */
+   TownScene newGameOnTheMap() {
+      TownScene town = this.newGame();
+      this.pageDialog(6);
+      this.frames(20);
+      this.pageDialog(6);
+      return town;
+   }
+
    /** Confirms the open dialog's pages until the town leaves the given state. */
    void pageDialog(int state) {
       for(int i = 0; i < 60 && this.canvas.mapScreen.state == state; ++i) {
@@ -122,10 +131,7 @@ final class Phone {
     * the cursor in the middle.
     */
    TownScene newGameThroughGuidance() {
-      TownScene town = this.newGame();
-      this.pageDialog(6);
-      this.frames(20);
-      this.pageDialog(6);
+      TownScene town = this.newGameOnTheMap();
       this.walkTo(1);
       this.press(FIRE);
       this.frames(20);

@@ -26,10 +26,7 @@ public class TownTest {
    @Test
    public void theGuidanceLeadsFromTheFirstSkillToTheStoreToTheMahjongHall() throws Exception {
       Phone phone = new Phone();
-      TownScene town = phone.newGame();
-      phone.pageDialog(6);
-      phone.frames(20);
-      phone.pageDialog(6);
+      TownScene town = phone.newGameOnTheMap();
       phone.walkTo(1);
       phone.press(Phone.FIRE);
       phone.frames(20);
@@ -65,10 +62,7 @@ public class TownTest {
    @Test
    public void arrowsScrollTheMapToItsLimitsThenMoveTheCursorUntilReleased() throws Exception {
       Phone phone = new Phone();
-      TownScene town = phone.newGame();
-      phone.pageDialog(6);
-      phone.frames(20);
-      phone.pageDialog(6);
+      TownScene town = phone.newGameOnTheMap();
       phone.hold(Phone.UP, 3);
       assertEquals(30, Phone.getInt(town, "offsetY"));
       assertEquals("the cursor waits in the middle while the map scrolls", 160, town.centerY);
@@ -118,10 +112,7 @@ public class TownTest {
    @Test
    public void theAssociationTeachesSkillsForTheirPriceThroughTheCardTest() throws Exception {
       Phone phone = new Phone();
-      TownScene town = phone.newGame();
-      phone.pageDialog(6);
-      phone.frames(20);
-      phone.pageDialog(6);
+      TownScene town = phone.newGameOnTheMap();
       int[] closed = new int[]{0, 2, 3, 4, 5};
       for(int i = 0; i < closed.length; ++i) {
          phone.walkTo(closed[i]);
