@@ -78,11 +78,11 @@ public final class LoadingScene extends BaseCanvas {
         }
 
         int queuedIndex;
+        this.loadingSprite.nextFrame();
         if (this.previous != null) {
             this.canvas.graphics.setColor(0);
             this.canvas.graphics.fillRect(0, 0, 240, 320);
             this.loadingSprite.setPosition(48, 149);
-            this.loadingSprite.nextFrame();
             this.loadingSprite.paint(this.graphics);
             this.canvas.graphics.setFont(this.canvas.normalFont);
             this.canvas.graphics.setColor(16777215);

@@ -326,7 +326,7 @@ final class MahjongCanvas extends Canvas {
 
    protected final Sprite nextImage() {
       // Cycles imageIndex through the loaded sprites and wraps back to slot 0.
-      if(++this.imageIndex > this.imageCount + 1) {
+      if(++this.imageIndex > this.imageCount) {
          this.imageIndex = (short)1;
       }
 
@@ -617,9 +617,11 @@ final class MahjongCanvas extends Canvas {
    // 加载音乐,参数是音乐序号
    public final void playMusic(int index) {
       try {
-         // Any earlier player is stopped and dropped first, so only one player exists at a time.
+         // Any earlier player is stopped, closed and dropped first, so only one player exists at a
+         // time.
          if (player != null) {
             stopMusic();
+            player.close();
             midiStream = null;
             player = null;
          }
@@ -654,10 +656,10 @@ final class MahjongCanvas extends Canvas {
     // 停止音乐
    public static void stopMusic() {
       try {
-         // A null player throws NullPointerException, which this catch does not handle. hideNotify
-         // calls this on every hide.
+         // Errors, including a null player before playMusic, are swallowed. hideNotify calls this
+         // on every hide.
          player.stop();
-      } catch (MediaException e) {
+      } catch (Exception e) {
          ;
       }
    }
@@ -737,6 +739,7 @@ final class MahjongCanvas extends Canvas {
          // An empty store means no save exists yet. The caller gets false, and no field is
          // touched.
          if (record.getNumRecords() == 0) {
+            record.closeRecordStore();
             return false;
          }
 
@@ -794,11 +797,12 @@ final class MahjongCanvas extends Canvas {
    public final void saveGame() {
 
       DataOutputStream out = null;
+      RecordStore record = null;
 
       try {
          // Opening without create throws when the store does not exist yet, which sends the first
          // save into the catch block below.
-         RecordStore record = RecordStore.openRecordStore("save", false);
+         record = RecordStore.openRecordStore("save", false);
          ByteArrayOutputStream bytes = new ByteArrayOutputStream();
          
          out = new DataOutputStream(bytes);
@@ -840,6 +844,9 @@ final class MahjongCanvas extends Canvas {
       } catch (Exception e) {
          // 记录不存在时新建存档
          try {
+            if (record != null) {
+               record.closeRecordStore();
+            }
             RecordStore newRecord = RecordStore.openRecordStore("save", true);
             ByteArrayOutputStream newBytes = new ByteArrayOutputStream();
             out = new DataOutputStream(newBytes);

@@ -592,6 +592,7 @@ public final class TownScene extends BaseCanvas {
                             this.parent.gameFlag = true;
                             this.messageType = 5;
                             this.messageId = 18;
+                            this.timer = 0;
                             this.state = 15;
                             return;
                         }

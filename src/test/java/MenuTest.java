@@ -4,6 +4,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import javax.microedition.media.Player;
 
 import org.junit.Test;
@@ -184,6 +186,10 @@ public class MenuTest {
       MahjongHelpScreen menu = phone.canvas.menuScreen;
       phone.press(Phone.RIGHT, 6);
       phone.press(Phone.FIRE);
+      // as on a phone that could not make a MIDI player
+      Field player = MahjongCanvas.class.getDeclaredField("player");
+      player.setAccessible(true);
+      player.set(null, null);
       phone.canvas.hideNotify();
       assertEquals(26, menu.state);
       assertFalse(phone.canvas.active);

@@ -23,6 +23,7 @@ public class SpriteTest {
 
       phone.press(Phone.LEFT, 2);
       assertEquals("the last entry plays action 9", 9, buttons[0].getAction());
+      assertTrue("past the menu's last image the pool starts again at its first", phone.canvas.nextImage() == Phone.get(menu, "mainBackground"));
    }
 
    @Test
