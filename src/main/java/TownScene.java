@@ -590,10 +590,7 @@ public final class TownScene extends BaseCanvas {
                     if (this.parent.optionMenu.advance()) {
                         if (!this.parent.gameFlag) {
                             this.parent.gameFlag = true;
-                            this.messageType = 5;
-                            this.messageId = 18;
-                            this.timer = 0;
-                            this.state = 15;
+                            this.showMessage(5, 18);
                             return;
                         }
                         this.state = 7;
