@@ -778,8 +778,8 @@ final class MahjongCanvas extends Canvas {
         }
         
         this.gameFlag = in.readBoolean();
-        this.mapScreen.isYtOpen = in.readBoolean();
-        this.mapScreen.isFlgFinish = in.readBoolean();
+        this.mapScreen.isStoreGuidanceOpen = in.readBoolean();
+        this.mapScreen.isGuidanceFinished = in.readBoolean();
         this.mapScreen.centerX = in.readInt();
         this.mapScreen.centerY = in.readInt();
         in.close();
@@ -832,8 +832,8 @@ final class MahjongCanvas extends Canvas {
         }
         
         out.writeBoolean(this.gameFlag);
-        out.writeBoolean(this.mapScreen.isYtOpen);
-        out.writeBoolean(this.mapScreen.isFlgFinish);
+        out.writeBoolean(this.mapScreen.isStoreGuidanceOpen);
+        out.writeBoolean(this.mapScreen.isGuidanceFinished);
         out.writeInt(this.mapScreen.centerX);
         out.writeInt(this.mapScreen.centerY);
         byte[] data = bytes.toByteArray();
@@ -876,8 +876,8 @@ final class MahjongCanvas extends Canvas {
            }
            
            out.writeBoolean(this.gameFlag);
-           out.writeBoolean(this.mapScreen.isYtOpen);
-           out.writeBoolean(this.mapScreen.isFlgFinish);
+           out.writeBoolean(this.mapScreen.isStoreGuidanceOpen);
+           out.writeBoolean(this.mapScreen.isGuidanceFinished);
            out.writeInt(this.mapScreen.centerX);
            out.writeInt(this.mapScreen.centerY);
            byte[] newData = newBytes.toByteArray();

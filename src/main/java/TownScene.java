@@ -26,8 +26,8 @@ public final class TownScene extends BaseCanvas {
     private Sprite touxiang = null;
     private Sprite back5 = null;
     private Sprite suo = null;
-    private Sprite hl1 = null;
-    private Sprite hl2 = null;
+    private Sprite emptyHearts = null;
+    private Sprite filledHearts = null;
     private Sprite yuanjiao = null;
     private Sprite sun = null;
     private Sprite queding = null;
@@ -67,19 +67,19 @@ public final class TownScene extends BaseCanvas {
     protected int returnState;
     private AnimatedSprite mapBg;
     private AnimatedSprite arrow;
-    private AnimatedSprite btn1;
-    private AnimatedSprite basejm;
+    private AnimatedSprite panelSprite;
+    private AnimatedSprite screenSprite;
     private AnimatedSprite sun1;
     private AnimatedSprite jnxuanzhong;
-    private AnimatedSprite xxhf0;
+    private AnimatedSprite dealSprite;
     private boolean arrowInRoom = false;
     private boolean transitionStarted = false;
     private boolean transitionConfirmed = false;
     private boolean isMarry = false;
     private boolean isDead = false;
     private boolean isWin = false;
-    protected boolean isYtOpen = false;
-    protected boolean isFlgFinish = false;
+    protected boolean isStoreGuidanceOpen = false;
+    protected boolean isGuidanceFinished = false;
     private String[] description = null;
     private byte currentPage = (byte)0;
     private byte maxPage = (byte)0;
@@ -109,7 +109,7 @@ public final class TownScene extends BaseCanvas {
     private int giftStep = 0;
     private String favorText = null;
     private int shopItem = 0;
-    private int shenjuFlag = 0;
+    private int cardCursor = 0;
     /**
      * Width in pixels of the full mini-game time bar; it is reset to 158 each time a skill test
      * starts.
@@ -118,7 +118,7 @@ public final class TownScene extends BaseCanvas {
     /**
      * Mini-game result: -1 while undecided, 1 for passed, 2 for failed.
      */
-    private int getResult1 = -1;
+    private int miniGameResult = -1;
     private boolean cardClicked = false;
     private int messageType;
     private int messageId;
@@ -179,8 +179,8 @@ public final class TownScene extends BaseCanvas {
         this.touxiang = this.parent.nextImage();
         this.back5 = this.parent.nextImage();
         this.suo = this.parent.nextImage();
-        this.hl1 = this.parent.nextImage();
-        this.hl2 = this.parent.nextImage();
+        this.emptyHearts = this.parent.nextImage();
+        this.filledHearts = this.parent.nextImage();
         this.sun = this.parent.nextImage();
         this.queding = this.parent.nextImage();
         this.anjian1 = this.parent.nextImage();
@@ -202,11 +202,11 @@ public final class TownScene extends BaseCanvas {
         this.namePlate = this.parent.nextImage();
         this.mapBg = new AnimatedSprite("/ditu/back.sprite", this.map0.image);
         this.arrow = new AnimatedSprite("/ditu/jiantou.sprite", this.arrow1.image);
-        this.btn1 = new AnimatedSprite("/ui/UIbutouming.sprite", this.caidan.image);
+        this.panelSprite = new AnimatedSprite("/ui/UIbutouming.sprite", this.caidan.image);
         this.sun1 = new AnimatedSprite("/ditu/sun.sprite", this.sun.image);
-        this.basejm = new AnimatedSprite("/ui/UItouming.sprite", this.yuanjiao.image);
+        this.screenSprite = new AnimatedSprite("/ui/UItouming.sprite", this.yuanjiao.image);
         this.jnxuanzhong = new AnimatedSprite("/ui/jnxuanzhong.sprite", this.jointBackground.image);
-        this.xxhf0 = new AnimatedSprite("/ui/xiaoyouxi.sprite", this.xiaoyouxi.image);
+        this.dealSprite = new AnimatedSprite("/ui/xiaoyouxi.sprite", this.xiaoyouxi.image);
 
         this.skills_Image = new Image[6];
 
@@ -336,11 +336,11 @@ public final class TownScene extends BaseCanvas {
                     this.img = MahjongCanvas.loadAvatar(this.parent.counter);
                     switch (this.star) {
                         case 0: {
-                            if (this.btn1.getAction() != 0) {
-                                this.btn1.setAction((byte)0);
+                            if (this.panelSprite.getAction() != 0) {
+                                this.panelSprite.setAction((byte)0);
                             }
-                            if (this.btn1.getFrame() != 0) {
-                                this.btn1.setFrame((byte)0);
+                            if (this.panelSprite.getFrame() != 0) {
+                                this.panelSprite.setFrame((byte)0);
                             }
                             this.menuIndex = 0;
                             this.state = 8;
@@ -349,11 +349,11 @@ public final class TownScene extends BaseCanvas {
                         case 1: {
                             this.giftIndex = 0;
                             this.giftStep = 0;
-                            if (this.btn1.getAction() != 10) {
-                                this.btn1.setAction((byte)10);
+                            if (this.panelSprite.getAction() != 10) {
+                                this.panelSprite.setAction((byte)10);
                             }
-                            if (this.btn1.getFrame() != this.giftStep) {
-                                this.btn1.setFrame((byte)this.giftStep);
+                            if (this.panelSprite.getFrame() != this.giftStep) {
+                                this.panelSprite.setFrame((byte)this.giftStep);
                             }
                             this.showMessage(2, 4);
                             return;
@@ -393,25 +393,25 @@ public final class TownScene extends BaseCanvas {
                     // refund it.
                     if (!this.parent.unlocked[this.skillIndex]) {
                         if (this.parent.playerStats.getMoney() >= this.parent.levelRewards[this.skillIndex]) {
-                            if (this.basejm.getAction() != 0) {
-                                this.basejm.setAction((byte)0);
+                            if (this.screenSprite.getAction() != 0) {
+                                this.screenSprite.setAction((byte)0);
                             }
-                            if (this.xxhf0.getAction() != this.skillIndex) {
-                                this.xxhf0.setAction((byte)this.skillIndex);
+                            if (this.dealSprite.getAction() != this.skillIndex) {
+                                this.dealSprite.setAction((byte)this.skillIndex);
                             }
-                            if (this.xxhf0.getFrame() != 0) {
-                                this.xxhf0.setFrame((byte)0);
+                            if (this.dealSprite.getFrame() != 0) {
+                                this.dealSprite.setFrame((byte)0);
                             }
                             this.parent.playerStats.addMoney(-this.parent.levelRewards[this.skillIndex]);
-                            this.shenjuFlag = 0;
+                            this.cardCursor = 0;
                             this.gameProgress = 158;
                             this.cardClicked = false;
-                            this.getResult1 = -1;
-                            // Buying the first skill opens the store guidance step (isYtOpen).
+                            this.miniGameResult = -1;
+                            // Buying the first skill opens the store guidance step (isStoreGuidanceOpen).
                             // While that step is open and no three-concealed-triplets pattern is
                             // owned, most buildings are blocked.
                             if (this.skillIndex == 0) {
-                                this.isYtOpen = true;
+                                this.isStoreGuidanceOpen = true;
                             }
                             this.state = 14;
                             return;
@@ -502,7 +502,7 @@ public final class TownScene extends BaseCanvas {
                 if (keyCode == 2048) {
                     // Leaving with the first skill learned but no pattern bought plays guidance
                     // dialog 23 instead of returning to the map.
-                    if (this.parent.unlocked[0] && this.parent.statValues[0] <= 0 && this.isYtOpen) {
+                    if (this.parent.unlocked[0] && this.parent.statValues[0] <= 0 && this.isStoreGuidanceOpen) {
                         this.centerX = this.screenWidth >> 1;
                         this.centerY = this.screenHeight >> 1;
                         this.offsetX = 0;
@@ -520,28 +520,28 @@ public final class TownScene extends BaseCanvas {
                 if (keyCode == 1024 || keyCode == 16384) {
                     switch (this.star) {
                         case 0: {
-                            if (this.btn1.getAction() != 7) {
-                                this.btn1.setAction((byte)7);
+                            if (this.panelSprite.getAction() != 7) {
+                                this.panelSprite.setAction((byte)7);
                             }
-                            if (this.btn1.getFrame() != 0) {
-                                this.btn1.setFrame((byte)0);
+                            if (this.panelSprite.getFrame() != 0) {
+                                this.panelSprite.setFrame((byte)0);
                             }
-                            if (this.basejm.getAction() != 3) {
-                                this.basejm.setAction((byte)3);
+                            if (this.screenSprite.getAction() != 3) {
+                                this.screenSprite.setAction((byte)3);
                             }
                             this.shopItem = 0;
-                            if (this.basejm.getFrame() != 0) {
-                                this.basejm.setFrame((byte)this.shopItem);
+                            if (this.screenSprite.getFrame() != 0) {
+                                this.screenSprite.setFrame((byte)this.shopItem);
                             }
                             this.state = 10;
                             return;
                         }
                         case 1: {
-                            if (this.btn1.getAction() != 7) {
-                                this.btn1.setAction((byte)7);
+                            if (this.panelSprite.getAction() != 7) {
+                                this.panelSprite.setAction((byte)7);
                             }
-                            if (this.btn1.getFrame() != 1) {
-                                this.btn1.setFrame((byte)1);
+                            if (this.panelSprite.getFrame() != 1) {
+                                this.panelSprite.setFrame((byte)1);
                             }
                             this.giftIndex = 0;
                             this.state = 11;
@@ -618,11 +618,11 @@ public final class TownScene extends BaseCanvas {
                         if (AnimatedSprite.collides(this.arrow, (byte)0, this.mapBg, (byte)0)) {
                             if (!this.parent.unlocked[0]) {
                                 this.showMessage(8, 23);
-                            } else if (this.parent.statValues[0] <= 0 && this.isYtOpen) {
+                            } else if (this.parent.statValues[0] <= 0 && this.isStoreGuidanceOpen) {
                                 this.showMessage(8, 24);
                             } else {
-                                if (this.basejm.getAction() != 2) {
-                                    this.basejm.setAction((byte)2);
+                                if (this.screenSprite.getAction() != 2) {
+                                    this.screenSprite.setAction((byte)2);
                                 }
                                 this.state = 5;
                             }
@@ -630,11 +630,11 @@ public final class TownScene extends BaseCanvas {
                         // The association stays open before the first skill. It is blocked only
                         // during the store guidance step, when no pattern is owned.
                         if (AnimatedSprite.collides(this.arrow, (byte)0, this.mapBg, (byte)1)) {
-                            if (this.parent.unlocked[0] && this.parent.statValues[0] <= 0 && this.isYtOpen) {
+                            if (this.parent.unlocked[0] && this.parent.statValues[0] <= 0 && this.isStoreGuidanceOpen) {
                                 this.showMessage(8, 24);
                             } else {
-                                if (this.basejm.getAction() != 4) {
-                                    this.basejm.setAction((byte)4);
+                                if (this.screenSprite.getAction() != 4) {
+                                    this.screenSprite.setAction((byte)4);
                                 }
                                 if (this.jnxuanzhong.getFrame() != 0) {
                                     this.jnxuanzhong.setFrame((byte)0);
@@ -648,11 +648,11 @@ public final class TownScene extends BaseCanvas {
                                 this.showMessage(8, 23);
                             } else {
                                 this.img = MahjongCanvas.loadPng("touxiang/laobanniang");
-                                if (this.btn1.getAction() != 8) {
-                                    this.btn1.setAction((byte)8);
+                                if (this.panelSprite.getAction() != 8) {
+                                    this.panelSprite.setAction((byte)8);
                                 }
-                                if (this.btn1.getFrame() != 0) {
-                                    this.btn1.setFrame((byte)0);
+                                if (this.panelSprite.getFrame() != 0) {
+                                    this.panelSprite.setFrame((byte)0);
                                 }
                                 this.state = 3;
                             }
@@ -660,14 +660,14 @@ public final class TownScene extends BaseCanvas {
                         if (AnimatedSprite.collides(this.arrow, (byte)0, this.mapBg, (byte)3)) {
                             if (!this.parent.unlocked[0]) {
                                 this.showMessage(8, 23);
-                            } else if (this.parent.statValues[0] <= 0 && this.isYtOpen) {
+                            } else if (this.parent.statValues[0] <= 0 && this.isStoreGuidanceOpen) {
                                 this.showMessage(8, 24);
                             } else {
-                                if (this.btn1.getAction() != 8) {
-                                    this.btn1.setAction((byte)8);
+                                if (this.panelSprite.getAction() != 8) {
+                                    this.panelSprite.setAction((byte)8);
                                 }
-                                if (this.btn1.getFrame() != 0) {
-                                    this.btn1.setFrame((byte)0);
+                                if (this.panelSprite.getFrame() != 0) {
+                                    this.panelSprite.setFrame((byte)0);
                                 }
                                 this.state = 1;
                             }
@@ -675,14 +675,14 @@ public final class TownScene extends BaseCanvas {
                         if (AnimatedSprite.collides(this.arrow, (byte)0, this.mapBg, (byte)4)) {
                             if (!this.parent.unlocked[0]) {
                                 this.showMessage(8, 23);
-                            } else if (this.parent.statValues[0] <= 0 && this.isYtOpen) {
+                            } else if (this.parent.statValues[0] <= 0 && this.isStoreGuidanceOpen) {
                                 this.showMessage(8, 24);
                             } else {
-                                if (this.btn1.getAction() != 8) {
-                                    this.btn1.setAction((byte)8);
+                                if (this.panelSprite.getAction() != 8) {
+                                    this.panelSprite.setAction((byte)8);
                                 }
-                                if (this.btn1.getFrame() != 0) {
-                                    this.btn1.setFrame((byte)0);
+                                if (this.panelSprite.getFrame() != 0) {
+                                    this.panelSprite.setFrame((byte)0);
                                 }
                                 this.state = 0;
                             }
@@ -692,7 +692,7 @@ public final class TownScene extends BaseCanvas {
                                 this.showMessage(8, 23);
                                 return;
                             }
-                            if (this.parent.statValues[0] <= 0 && this.isYtOpen) {
+                            if (this.parent.statValues[0] <= 0 && this.isStoreGuidanceOpen) {
                                 this.showMessage(8, 24);
                                 return;
                             }
@@ -721,10 +721,10 @@ public final class TownScene extends BaseCanvas {
                     }
                     case 2048: {
                         // The pause menu opens only while the cursor is outside every building,
-                        // because btn1 is then not showing a building label.
+                        // because panelSprite is then not showing a building label.
                         if (!this.arrowInRoom) {
-                            if (this.btn1.getAction() != 9) {
-                                this.btn1.setAction((byte)9);
+                            if (this.panelSprite.getAction() != 9) {
+                                this.panelSprite.setAction((byte)9);
                             }
                             this.isMovingUp = false;
                             this.isMovingDown = false;
@@ -741,7 +741,7 @@ public final class TownScene extends BaseCanvas {
                     // A locked character cannot be challenged, and the message tells the player to
                     // beat the previous one first.
                     if (this.parent.characters[this.parent.counter].isUnlocked()) {
-                        this.isFlgFinish = false;
+                        this.isGuidanceFinished = false;
                         this.parent.fightScreen.reset();
                         this.parent.dialogScreen.enter(this, this.parent.fightScreen);
                     } else {
@@ -754,7 +754,7 @@ public final class TownScene extends BaseCanvas {
                     return;
                 }
                 // parent.counter and menuIndex move together and wrap at both ends. menuIndex also
-                // selects the btn1 action, so each character gets its own animation.
+                // selects the panelSprite action, so each character gets its own animation.
                 if (keyCode == 1) {
                     if (this.parent.counter == 0) {
                         this.parent.counter = this.parent.characters.length - 1;
@@ -764,7 +764,7 @@ public final class TownScene extends BaseCanvas {
                         --this.menuIndex;
                     }
                     this.img = MahjongCanvas.loadAvatar(this.parent.counter);
-                    this.btn1.setAction(this.menuIndex);
+                    this.panelSprite.setAction(this.menuIndex);
                     return;
                 }
                 if (keyCode == 2) {
@@ -776,7 +776,7 @@ public final class TownScene extends BaseCanvas {
                         ++this.menuIndex;
                     }
                     this.img = MahjongCanvas.loadAvatar(this.parent.counter);
-                    this.btn1.setAction(this.menuIndex);
+                    this.panelSprite.setAction(this.menuIndex);
                     return;
                 }
                 if (keyCode != 2048) break;
@@ -791,7 +791,7 @@ public final class TownScene extends BaseCanvas {
                         // chooses the gift. Later confirms give the selected gift.
                         if (this.giftStep == 0) {
                             this.giftStep = 1;
-                            this.btn1.setFrame((byte)this.giftStep);
+                            this.panelSprite.setFrame((byte)this.giftStep);
                             this.showMessage(2, 5);
                         } else if (this.parent.characters[this.parent.counter].getFavor() < 100) {
                             if (this.parent.scores[this.giftIndex] > 0) {
@@ -847,7 +847,7 @@ public final class TownScene extends BaseCanvas {
                     // leaves to the map.
                     if (this.giftStep == 1) {
                         this.giftStep = 0;
-                        this.btn1.setFrame((byte)this.giftStep);
+                        this.panelSprite.setFrame((byte)this.giftStep);
                     } else {
                         this.star = 0;
                         this.state = 7;
@@ -910,40 +910,40 @@ public final class TownScene extends BaseCanvas {
                 if (keyCode == 2048) {
                     this.star = 0;
                     // Buying the first pattern while the store guidance step is open ends that
-                    // step. It plays dialog 24 and sets isFlgFinish, which moves the map name
+                    // step. It plays dialog 24 and sets isGuidanceFinished, which moves the map name
                     // plate on to the mahjong hall.
-                    if (this.parent.unlocked[0] && this.parent.statValues[0] > 0 && this.isYtOpen) {
+                    if (this.parent.unlocked[0] && this.parent.statValues[0] > 0 && this.isStoreGuidanceOpen) {
                         this.centerX = this.screenWidth >> 1;
                         this.centerY = this.screenHeight >> 1;
                         this.offsetX = 0;
                         this.offsetY = 0;
                         this.parent.optionMenu = new DialogBox(this.parent.dialogTexts[24]);
-                        this.isYtOpen = false;
-                        this.isFlgFinish = true;
+                        this.isStoreGuidanceOpen = false;
+                        this.isGuidanceFinished = true;
                         this.state = 6;
                         return;
                     }
                     this.state = 7;
                     return;
                 }
-                // Left/right wrap over the frames of basejm's current action, so the number of
+                // Left/right wrap over the frames of screenSprite's current action, so the number of
                 // shop items follows the sprite data.
                 if (keyCode == 1) {
                     if (this.shopItem == 0) {
-                        this.shopItem = this.basejm.getFrameCount() - 1;
+                        this.shopItem = this.screenSprite.getFrameCount() - 1;
                     } else {
                         --this.shopItem;
                     }
-                    this.basejm.setFrame((byte)this.shopItem);
+                    this.screenSprite.setFrame((byte)this.shopItem);
                     return;
                 }
                 if (keyCode == 2) {
-                    if (this.shopItem == this.basejm.getFrameCount() - 1) {
+                    if (this.shopItem == this.screenSprite.getFrameCount() - 1) {
                         this.shopItem = 0;
                     } else {
                         ++this.shopItem;
                     }
-                    this.basejm.setFrame((byte)this.shopItem);
+                    this.screenSprite.setFrame((byte)this.shopItem);
                     return;
                 }
                 // Up/down use the same column-major order as the skill grid, 0,2,4,1,3,5.
@@ -961,7 +961,7 @@ public final class TownScene extends BaseCanvas {
                     } else if (this.shopItem == 2) {
                         this.shopItem = 0;
                     }
-                    this.basejm.setFrame((byte)this.shopItem);
+                    this.screenSprite.setFrame((byte)this.shopItem);
                     return;
                 }
                 if (keyCode == 8) {
@@ -978,7 +978,7 @@ public final class TownScene extends BaseCanvas {
                     } else if (this.shopItem == 5) {
                         this.shopItem = 0;
                     }
-                    this.basejm.setFrame((byte)this.shopItem);
+                    this.screenSprite.setFrame((byte)this.shopItem);
                     return;
                 }
                 break;
@@ -1031,8 +1031,8 @@ public final class TownScene extends BaseCanvas {
                         }
                         case 1: {
                             this.parent.saveGame();
-                            if (this.btn1.getAction() != 8) {
-                                this.btn1.setAction((byte)8);
+                            if (this.panelSprite.getAction() != 8) {
+                                this.panelSprite.setAction((byte)8);
                             }
                             this.showMessage(6, 19);
                             return;
@@ -1116,29 +1116,29 @@ public final class TownScene extends BaseCanvas {
                     // unlocks the skill only if the card index matches that skill's target: 1, 7,
                     // 3, 3, 1, 3 for skills 0..5. The win or loss itself is decided in
                     // paint.
-                    if (this.getResult1 == -1) {
+                    if (this.miniGameResult == -1) {
                         this.cardClicked = true;
-                        if (this.skillIndex == 0 && this.shenjuFlag == 1) {
+                        if (this.skillIndex == 0 && this.cardCursor == 1) {
                             this.parent.unlocked[this.skillIndex] = true;
                             return;
                         }
-                        if (this.skillIndex == 1 && this.shenjuFlag == 7) {
+                        if (this.skillIndex == 1 && this.cardCursor == 7) {
                             this.parent.unlocked[this.skillIndex] = true;
                             return;
                         }
-                        if (this.skillIndex == 2 && this.shenjuFlag == 3) {
+                        if (this.skillIndex == 2 && this.cardCursor == 3) {
                             this.parent.unlocked[this.skillIndex] = true;
                             return;
                         }
-                        if (this.skillIndex == 3 && this.shenjuFlag == 3) {
+                        if (this.skillIndex == 3 && this.cardCursor == 3) {
                             this.parent.unlocked[this.skillIndex] = true;
                             return;
                         }
-                        if (this.skillIndex == 4 && this.shenjuFlag == 1) {
+                        if (this.skillIndex == 4 && this.cardCursor == 1) {
                             this.parent.unlocked[this.skillIndex] = true;
                             return;
                         }
-                        if (this.skillIndex == 5 && this.shenjuFlag == 3) {
+                        if (this.skillIndex == 5 && this.cardCursor == 3) {
                             this.parent.unlocked[this.skillIndex] = true;
                             return;
                         }
@@ -1146,9 +1146,9 @@ public final class TownScene extends BaseCanvas {
                     }
                     // After a result, confirm returns to the association with the first skill
                     // selected.
-                    if (this.getResult1 != 1 && this.getResult1 != 2) break;
-                    if (this.basejm.getAction() != 4) {
-                        this.basejm.setAction((byte)4);
+                    if (this.miniGameResult != 1 && this.miniGameResult != 2) break;
+                    if (this.screenSprite.getAction() != 4) {
+                        this.screenSprite.setAction((byte)4);
                     }
                     if (this.jnxuanzhong.getFrame() != 0) {
                         this.jnxuanzhong.setFrame((byte)0);
@@ -1160,21 +1160,21 @@ public final class TownScene extends BaseCanvas {
                 // Left/right move the card cursor over 9 positions (0..8) with wrap-around, only
                 // while the result is undecided.
                 if (keyCode == 1) {
-                    if (this.getResult1 == -1) {
-                        if (this.shenjuFlag == 0) {
-                            this.shenjuFlag = 8;
+                    if (this.miniGameResult == -1) {
+                        if (this.cardCursor == 0) {
+                            this.cardCursor = 8;
                             return;
                         }
-                        --this.shenjuFlag;
+                        --this.cardCursor;
                         return;
                     }
                 } else {
-                    if (keyCode != 2 || this.getResult1 != -1) break;
-                    if (this.shenjuFlag == 8) {
-                        this.shenjuFlag = 0;
+                    if (keyCode != 2 || this.miniGameResult != -1) break;
+                    if (this.cardCursor == 8) {
+                        this.cardCursor = 0;
                         return;
                     }
-                    ++this.shenjuFlag;
+                    ++this.cardCursor;
                     return;
                 }
                 break;
@@ -1326,11 +1326,11 @@ public final class TownScene extends BaseCanvas {
         this.img = null;
         this.mapBg = null;
         this.arrow = null;
-        this.btn1 = null;
-        this.basejm = null;
+        this.panelSprite = null;
+        this.screenSprite = null;
         this.sun1 = null;
         this.jnxuanzhong = null;
-        this.xxhf0 = null;
+        this.dealSprite = null;
         this.skills_Image = null;
     }
 
@@ -1347,22 +1347,22 @@ public final class TownScene extends BaseCanvas {
                 updateMap();
                 // The menu animation plays once and then holds its last frame. The option labels
                 // are drawn only when that last frame is reached.
-                if (this.btn1.getFrame() < this.btn1.getFrameCount() - 1) {
-                    this.btn1.nextFrame();
+                if (this.panelSprite.getFrame() < this.panelSprite.getFrameCount() - 1) {
+                    this.panelSprite.nextFrame();
                 }
-                this.btn1.paint(this.g);
-                if (this.btn1.getFrame() == this.btn1.getFrameCount() - 1) {
+                this.panelSprite.paint(this.g);
+                if (this.panelSprite.getFrame() == this.panelSprite.getFrameCount() - 1) {
                     // Both labels are drawn in the normal colour, and the selected one is then
                     // drawn again over it in highlight colour.
-                    this.gameData.drawText("对话", 0xC66200, this.btn1.getAnchorX(1) - 12, this.btn1.getAnchorY(1), 12, this.g);
-                    this.gameData.drawText("休息", 0xC66200, this.btn1.getAnchorX(2) - 12, this.btn1.getAnchorY(2), 12, this.g);
+                    this.gameData.drawText("对话", 0xC66200, this.panelSprite.getAnchorX(1) - 12, this.panelSprite.getAnchorY(1), 12, this.g);
+                    this.gameData.drawText("休息", 0xC66200, this.panelSprite.getAnchorX(2) - 12, this.panelSprite.getAnchorY(2), 12, this.g);
                     switch (this.star) {
                         case 0: {
-                            this.gameData.drawText("对话", 0xFFF000, this.btn1.getAnchorX(1) - 12, this.btn1.getAnchorY(1), 12, this.g);
+                            this.gameData.drawText("对话", 0xFFF000, this.panelSprite.getAnchorX(1) - 12, this.panelSprite.getAnchorY(1), 12, this.g);
                             break;
                         }
                         case 1: {
-                            this.gameData.drawText("休息", 0xFFF000, this.btn1.getAnchorX(2) - 12, this.btn1.getAnchorY(2), 12, this.g);
+                            this.gameData.drawText("休息", 0xFFF000, this.panelSprite.getAnchorX(2) - 12, this.panelSprite.getAnchorY(2), 12, this.g);
                         }
                     }
                 }
@@ -1370,20 +1370,20 @@ public final class TownScene extends BaseCanvas {
             }
             case 1: {
                 updateMap();
-                if (this.btn1.getFrame() < this.btn1.getFrameCount() - 1) {
-                    this.btn1.nextFrame();
+                if (this.panelSprite.getFrame() < this.panelSprite.getFrameCount() - 1) {
+                    this.panelSprite.nextFrame();
                 }
-                this.btn1.paint(this.g);
-                if (this.btn1.getFrame() == this.btn1.getFrameCount() - 1) {
-                    this.gameData.drawText("挑战", 0xC66200, this.btn1.getAnchorX(1) - 12, this.btn1.getAnchorY(1), 12, this.g);
-                    this.gameData.drawText("送礼", 0xC66200, this.btn1.getAnchorX(2) - 12, this.btn1.getAnchorY(2), 12, this.g);
+                this.panelSprite.paint(this.g);
+                if (this.panelSprite.getFrame() == this.panelSprite.getFrameCount() - 1) {
+                    this.gameData.drawText("挑战", 0xC66200, this.panelSprite.getAnchorX(1) - 12, this.panelSprite.getAnchorY(1), 12, this.g);
+                    this.gameData.drawText("送礼", 0xC66200, this.panelSprite.getAnchorX(2) - 12, this.panelSprite.getAnchorY(2), 12, this.g);
                     switch (this.star) {
                         case 0: {
-                            this.gameData.drawText("挑战", 0xFFF000, this.btn1.getAnchorX(1) - 12, this.btn1.getAnchorY(1), 12, this.g);
+                            this.gameData.drawText("挑战", 0xFFF000, this.panelSprite.getAnchorX(1) - 12, this.panelSprite.getAnchorY(1), 12, this.g);
                             break;
                         }
                         case 1: {
-                            this.gameData.drawText("送礼", 0xFFF000, this.btn1.getAnchorX(2) - 12, this.btn1.getAnchorY(2), 12, this.g);
+                            this.gameData.drawText("送礼", 0xFFF000, this.panelSprite.getAnchorX(2) - 12, this.panelSprite.getAnchorY(2), 12, this.g);
                         }
                     }
                 }
@@ -1395,20 +1395,20 @@ public final class TownScene extends BaseCanvas {
             }
             case 3: {
                 updateMap();
-                if (this.btn1.getFrame() < this.btn1.getFrameCount() - 1) {
-                    this.btn1.nextFrame();
+                if (this.panelSprite.getFrame() < this.panelSprite.getFrameCount() - 1) {
+                    this.panelSprite.nextFrame();
                 }
-                this.btn1.paint(this.g);
-                if (this.btn1.getFrame() == this.btn1.getFrameCount() - 1) {
-                    this.gameData.drawText("牌型", 0xC66200, this.btn1.getAnchorX(1) - 12, this.btn1.getAnchorY(1), 12, this.g);
-                    this.gameData.drawText("礼物", 0xC66200, this.btn1.getAnchorX(2) - 12, this.btn1.getAnchorY(2), 12, this.g);
+                this.panelSprite.paint(this.g);
+                if (this.panelSprite.getFrame() == this.panelSprite.getFrameCount() - 1) {
+                    this.gameData.drawText("牌型", 0xC66200, this.panelSprite.getAnchorX(1) - 12, this.panelSprite.getAnchorY(1), 12, this.g);
+                    this.gameData.drawText("礼物", 0xC66200, this.panelSprite.getAnchorX(2) - 12, this.panelSprite.getAnchorY(2), 12, this.g);
                     switch (this.star) {
                         case 0: {
-                            this.gameData.drawText("牌型", 0xFFF000, this.btn1.getAnchorX(1) - 12, this.btn1.getAnchorY(1), 12, this.g);
+                            this.gameData.drawText("牌型", 0xFFF000, this.panelSprite.getAnchorX(1) - 12, this.panelSprite.getAnchorY(1), 12, this.g);
                             break;
                         }
                         case 1: {
-                            this.gameData.drawText("礼物", 0xFFF000, this.btn1.getAnchorX(2) - 12, this.btn1.getAnchorY(2), 12, this.g);
+                            this.gameData.drawText("礼物", 0xFFF000, this.panelSprite.getAnchorX(2) - 12, this.panelSprite.getAnchorY(2), 12, this.g);
                         }
                     }
                 }
@@ -1418,16 +1418,16 @@ public final class TownScene extends BaseCanvas {
                 this.g.setColor(0);
                 this.g.fillRect(0, 0, 240, 320);
                 this.g.drawImage(this.back5.image, 0, 0, 0);
-                this.basejm.paint(this.g);
+                this.screenSprite.paint(this.g);
                 // Anchor 20 is TOP|LEFT. Skill icons use 2 columns 85 pixels apart and rows 20
                 // pixels apart; conquered names use 3 columns 45 pixels apart.
-                MahjongCanvas.drawNumber(this.g, this.parent.money, this.basejm.getRectX(8, 0), this.basejm.getRectY(8, 0), this.shuzi1.image);
-                MahjongCanvas.drawNumber(this.g, this.parent.points, this.basejm.getRectX(8, 1), this.basejm.getRectY(8, 1), this.shuzi1.image);
+                MahjongCanvas.drawNumber(this.g, this.parent.money, this.screenSprite.getRectX(8, 0), this.screenSprite.getRectY(8, 0), this.shuzi1.image);
+                MahjongCanvas.drawNumber(this.g, this.parent.points, this.screenSprite.getRectX(8, 1), this.screenSprite.getRectY(8, 1), this.shuzi1.image);
 
                 int i = 0; 
                 while(i < this.parent.unlocked.length) {
                     if (this.parent.unlocked[i]) {
-                        this.g.drawImage(this.skills_Image[i], this.basejm.getRectX(8, 2) + i % 2 * 85, this.basejm.getRectY(8, 2) + i / 2 * 20, 20);
+                        this.g.drawImage(this.skills_Image[i], this.screenSprite.getRectX(8, 2) + i % 2 * 85, this.screenSprite.getRectY(8, 2) + i / 2 * 20, 20);
                     }
                     ++i;
                 }
@@ -1435,7 +1435,7 @@ public final class TownScene extends BaseCanvas {
                 i = 0; 
                 while(i < this.parent.characters.length) {
                     if (this.parent.characters[i].isConquered()) {
-                        this.gameData.drawText(this.parent.characters[i].getName(), 0xFFF000, this.basejm.getRectX(8, 3) + i % 3 * 45 + 12, this.basejm.getRectY(8, 3) + i / 3 * 20, 2, this.g);
+                        this.gameData.drawText(this.parent.characters[i].getName(), 0xFFF000, this.screenSprite.getRectX(8, 3) + i % 3 * 45 + 12, this.screenSprite.getRectY(8, 3) + i / 3 * 20, 2, this.g);
                     }
                     ++i;
                 }
@@ -1466,10 +1466,10 @@ public final class TownScene extends BaseCanvas {
                     // The plate bobs 4 pixels up and down, reversing at ±4.
                     this.g.drawImage(this.namePlate.image, this.mapBg.getAnchorX(1) - 24 + 20, this.mapBg.getAnchorY(1) + 20 + this.bobOffset, 0);
                     this.gameData.drawText("麻将协会", 0xFFF000, this.mapBg.getAnchorX(1) - 24 + 30, this.mapBg.getAnchorY(1) + 25 + this.bobOffset, 12, this.g);
-                } else if (this.isYtOpen) {
+                } else if (this.isStoreGuidanceOpen) {
                     this.g.drawImage(this.namePlate.image, this.mapBg.getAnchorX(2) - 24 + 20, this.mapBg.getAnchorY(2) + 20 + this.bobOffset, 0);
                     this.gameData.drawText("杂货铺", 0xFFF000, this.mapBg.getAnchorX(2) - 18 + 30, this.mapBg.getAnchorY(2) + 25 + this.bobOffset, 12, this.g);
-                } else if (this.isFlgFinish) {
+                } else if (this.isGuidanceFinished) {
                     this.g.drawImage(this.namePlate.image, this.mapBg.getAnchorX(3) - 24 + 20, this.mapBg.getAnchorY(3) + 20 + this.bobOffset, 0);
                     this.gameData.drawText("麻将馆", 0xFFF000, this.mapBg.getAnchorX(3) - 18 + 30, this.mapBg.getAnchorY(3) + 25 + this.bobOffset, 12, this.g);
                 }
@@ -1498,41 +1498,41 @@ public final class TownScene extends BaseCanvas {
             }
             case 12: {
                 updateMap();
-                this.btn1.paint(this.g);
-                this.gameData.drawText("继续游戏", 0xC66200, this.btn1.getRectX(76, 0), this.btn1.getRectY(76, 0), 4, this.g);
-                this.gameData.drawText("保存游戏", 0xC66200, this.btn1.getRectX(76, 1), this.btn1.getRectY(76, 1), 4, this.g);
-                this.gameData.drawText("音乐", 0xC66200, this.btn1.getRectX(76, 2), this.btn1.getRectY(76, 2), 4, this.g);
-                this.gameData.drawText("游戏帮助", 0xC66200, this.btn1.getRectX(76, 3), this.btn1.getRectY(76, 3), 4, this.g);
-                this.gameData.drawText("回主菜单", 0xC66200, this.btn1.getRectX(76, 4), this.btn1.getRectY(76, 4), 4, this.g);
+                this.panelSprite.paint(this.g);
+                this.gameData.drawText("继续游戏", 0xC66200, this.panelSprite.getRectX(76, 0), this.panelSprite.getRectY(76, 0), 4, this.g);
+                this.gameData.drawText("保存游戏", 0xC66200, this.panelSprite.getRectX(76, 1), this.panelSprite.getRectY(76, 1), 4, this.g);
+                this.gameData.drawText("音乐", 0xC66200, this.panelSprite.getRectX(76, 2), this.panelSprite.getRectY(76, 2), 4, this.g);
+                this.gameData.drawText("游戏帮助", 0xC66200, this.panelSprite.getRectX(76, 3), this.panelSprite.getRectY(76, 3), 4, this.g);
+                this.gameData.drawText("回主菜单", 0xC66200, this.panelSprite.getRectX(76, 4), this.panelSprite.getRectY(76, 4), 4, this.g);
                 if (!this.parent.paused) {
-                    this.gameData.drawText("关", 0xC66200, this.btn1.getRectX(76, 5), this.btn1.getRectY(76, 5), 4, this.g);
+                    this.gameData.drawText("关", 0xC66200, this.panelSprite.getRectX(76, 5), this.panelSprite.getRectY(76, 5), 4, this.g);
                 } else {
-                    this.gameData.drawText("开", 0xC66200, this.btn1.getRectX(76, 5), this.btn1.getRectY(76, 5), 4, this.g);
+                    this.gameData.drawText("开", 0xC66200, this.panelSprite.getRectX(76, 5), this.panelSprite.getRectY(76, 5), 4, this.g);
                 }
                 switch (this.pauseIndex) {
                     case 0: {
-                        this.gameData.drawText("继续游戏", 0xFFF000, this.btn1.getRectX(76, 0), this.btn1.getRectY(76, 0), 4, this.g);
+                        this.gameData.drawText("继续游戏", 0xFFF000, this.panelSprite.getRectX(76, 0), this.panelSprite.getRectY(76, 0), 4, this.g);
                         break;
                     }
                     case 1: {
-                        this.gameData.drawText("保存游戏", 0xFFF000, this.btn1.getRectX(76, 1), this.btn1.getRectY(76, 1), 4, this.g);
+                        this.gameData.drawText("保存游戏", 0xFFF000, this.panelSprite.getRectX(76, 1), this.panelSprite.getRectY(76, 1), 4, this.g);
                         break;
                     }
                     case 2: {
-                        this.gameData.drawText("音乐", 0xFFF000, this.btn1.getRectX(76, 2), this.btn1.getRectY(76, 2), 4, this.g);
+                        this.gameData.drawText("音乐", 0xFFF000, this.panelSprite.getRectX(76, 2), this.panelSprite.getRectY(76, 2), 4, this.g);
                         if (!this.parent.paused) {
-                            this.gameData.drawText("关", 0xFFF000, this.btn1.getRectX(76, 5), this.btn1.getRectY(76, 5), 4, this.g);
+                            this.gameData.drawText("关", 0xFFF000, this.panelSprite.getRectX(76, 5), this.panelSprite.getRectY(76, 5), 4, this.g);
                             break;
                         }
-                        this.gameData.drawText("开", 0xFFF000, this.btn1.getRectX(76, 5), this.btn1.getRectY(76, 5), 4, this.g);
+                        this.gameData.drawText("开", 0xFFF000, this.panelSprite.getRectX(76, 5), this.panelSprite.getRectY(76, 5), 4, this.g);
                         break;
                     }
                     case 3: {
-                        this.gameData.drawText("游戏帮助", 0xFFF000, this.btn1.getRectX(76, 3), this.btn1.getRectY(76, 3), 4, this.g);
+                        this.gameData.drawText("游戏帮助", 0xFFF000, this.panelSprite.getRectX(76, 3), this.panelSprite.getRectY(76, 3), 4, this.g);
                         break;
                     }
                     case 4: {
-                        this.gameData.drawText("回主菜单", 0xFFF000, this.btn1.getRectX(76, 4), this.btn1.getRectY(76, 4), 4, this.g);
+                        this.gameData.drawText("回主菜单", 0xFFF000, this.panelSprite.getRectX(76, 4), this.panelSprite.getRectY(76, 4), 4, this.g);
                     }
                 }
                 break;
@@ -1561,29 +1561,29 @@ public final class TownScene extends BaseCanvas {
             case 14: {
                 String skillMessage = null;
                 this.g.drawImage(this.back5.image, 0, 0, 0);
-                this.basejm.paint(this.g);
-                this.g.drawImage(this.xiaoyouxi.image, this.basejm.getRectX(6, 0), this.basejm.getRectY(6, 0), 20);
-                if (this.xxhf0.getFrame() < this.xxhf0.getFrameCount() - 1 && this.counter % 2 == 0) {
-                    this.xxhf0.nextFrame();
+                this.screenSprite.paint(this.g);
+                this.g.drawImage(this.xiaoyouxi.image, this.screenSprite.getRectX(6, 0), this.screenSprite.getRectY(6, 0), 20);
+                if (this.dealSprite.getFrame() < this.dealSprite.getFrameCount() - 1 && this.counter % 2 == 0) {
+                    this.dealSprite.nextFrame();
                 }
-                this.xxhf0.paint(this.g, this.basejm.getRectX(6, 1) + 1, this.basejm.getRectY(6, 1));
-                if (this.xxhf0.getFrame() == this.xxhf0.getFrameCount() - 1) {
-                    // The selection frame moves 16 pixels per card (shenjuFlag << 4) once the deal
+                this.dealSprite.paint(this.g, this.screenSprite.getRectX(6, 1) + 1, this.screenSprite.getRectY(6, 1));
+                if (this.dealSprite.getFrame() == this.dealSprite.getFrameCount() - 1) {
+                    // The selection frame moves 16 pixels per card (cardCursor << 4) once the deal
                     // animation has finished.
-                    this.g.drawImage(this.jnxzk.image, this.basejm.getRectX(6, 0) + (this.shenjuFlag << 4) - 2, this.basejm.getRectY(6, 0) - 2, 20);
+                    this.g.drawImage(this.jnxzk.image, this.screenSprite.getRectX(6, 0) + (this.cardCursor << 4) - 2, this.screenSprite.getRectY(6, 0) - 2, 20);
                 }
                 // outline of the time bar
                 this.g.setColor(16777215);
                 // The outline is 160 pixels wide, leaving the 158-pixel bar one pixel of border on
                 // each side.
-                this.g.fillRect(this.basejm.getRectX(6, 3) + 1, this.basejm.getRectY(6, 3), 158, 1);
-                this.g.fillRect(this.basejm.getRectX(6, 3), this.basejm.getRectY(6, 3) + 1, 1, 1);
-                this.g.fillRect(this.basejm.getRectX(6, 3), this.basejm.getRectY(6, 3) + 2, 1, 1);
-                this.g.fillRect(this.basejm.getRectX(6, 3), this.basejm.getRectY(6, 3) + 3, 1, 1);
-                this.g.fillRect(this.basejm.getRectX(6, 3) + 159, this.basejm.getRectY(6, 3) + 1, 1, 1);
-                this.g.fillRect(this.basejm.getRectX(6, 3) + 159, this.basejm.getRectY(6, 3) + 2, 1, 1);
-                this.g.fillRect(this.basejm.getRectX(6, 3) + 159, this.basejm.getRectY(6, 3) + 3, 1, 1);
-                this.g.fillRect(this.basejm.getRectX(6, 3) + 1, this.basejm.getRectY(6, 3) + 4, 158, 1);
+                this.g.fillRect(this.screenSprite.getRectX(6, 3) + 1, this.screenSprite.getRectY(6, 3), 158, 1);
+                this.g.fillRect(this.screenSprite.getRectX(6, 3), this.screenSprite.getRectY(6, 3) + 1, 1, 1);
+                this.g.fillRect(this.screenSprite.getRectX(6, 3), this.screenSprite.getRectY(6, 3) + 2, 1, 1);
+                this.g.fillRect(this.screenSprite.getRectX(6, 3), this.screenSprite.getRectY(6, 3) + 3, 1, 1);
+                this.g.fillRect(this.screenSprite.getRectX(6, 3) + 159, this.screenSprite.getRectY(6, 3) + 1, 1, 1);
+                this.g.fillRect(this.screenSprite.getRectX(6, 3) + 159, this.screenSprite.getRectY(6, 3) + 2, 1, 1);
+                this.g.fillRect(this.screenSprite.getRectX(6, 3) + 159, this.screenSprite.getRectY(6, 3) + 3, 1, 1);
+                this.g.fillRect(this.screenSprite.getRectX(6, 3) + 1, this.screenSprite.getRectY(6, 3) + 4, 158, 1);
                 // The bar shrinks 1 pixel every 4 frames and stops once a card is chosen. A full
                 // bar lasts 158 × 4 = 632 frames.
                 if (this.counter % 4 == 0) {
@@ -1595,111 +1595,111 @@ public final class TownScene extends BaseCanvas {
                     }
                 }
                 this.g.setColor(16754672);
-                this.g.fillRect(this.basejm.getRectX(6, 3) + 1, this.basejm.getRectY(6, 3) + 1, this.gameProgress, 1);
+                this.g.fillRect(this.screenSprite.getRectX(6, 3) + 1, this.screenSprite.getRectY(6, 3) + 1, this.gameProgress, 1);
                 this.g.setColor(16739045);
-                this.g.fillRect(this.basejm.getRectX(6, 3) + 1, this.basejm.getRectY(6, 3) + 2, this.gameProgress, 1);
+                this.g.fillRect(this.screenSprite.getRectX(6, 3) + 1, this.screenSprite.getRectY(6, 3) + 2, this.gameProgress, 1);
                 this.g.setColor(16199636);
-                this.g.fillRect(this.basejm.getRectX(6, 3) + 1, this.basejm.getRectY(6, 3) + 3, this.gameProgress, 1);
+                this.g.fillRect(this.screenSprite.getRectX(6, 3) + 1, this.screenSprite.getRectY(6, 3) + 3, this.gameProgress, 1);
                 switch (this.skillIndex) {
                     case 0: {
                         // The test fails on timeout or on a wrong card. It passes only with time
                         // left and the target card picked; the targets match onKeyPressed case 14.
                         if ((this.gameProgress <= 0) && (!this.cardClicked)) {
-                            this.getResult1 = 2;
+                            this.miniGameResult = 2;
                             break;
                         }
-                        if ((this.cardClicked) && (this.shenjuFlag != 1)) {
-                            this.getResult1 = 2;
+                        if ((this.cardClicked) && (this.cardCursor != 1)) {
+                            this.miniGameResult = 2;
                             break;
                         }
-                        if ((this.gameProgress > 0) && (this.cardClicked) && (this.shenjuFlag == 1)) {
-                            this.getResult1 = 1;
+                        if ((this.gameProgress > 0) && (this.cardClicked) && (this.cardCursor == 1)) {
+                            this.miniGameResult = 1;
                             skillMessage = "恭喜您学到－－偷天换日";
                         }
                         break;
                     }
                     case 1: {
                         if ((this.gameProgress <= 0) && (!this.cardClicked)) {
-                            this.getResult1 = 2;
+                            this.miniGameResult = 2;
                             break;
                         }
-                        if ((this.cardClicked) && (this.shenjuFlag != 7)) {
-                            this.getResult1 = 2;
+                        if ((this.cardClicked) && (this.cardCursor != 7)) {
+                            this.miniGameResult = 2;
                             break;
                         }
-                        if ((this.gameProgress > 0) && (this.cardClicked) && (this.shenjuFlag == 7)) {
-                            this.getResult1 = 1;
+                        if ((this.gameProgress > 0) && (this.cardClicked) && (this.cardCursor == 7)) {
+                            this.miniGameResult = 1;
                             skillMessage = "恭喜您学到－－神机妙算";
                         }
                         break;
                     }
                     case 2: {
                         if ((this.gameProgress <= 0) && (!this.cardClicked)) {
-                            this.getResult1 = 2;
+                            this.miniGameResult = 2;
                             break;
                         }
-                        if ((this.cardClicked) && (this.shenjuFlag != 3)) {
-                            this.getResult1 = 2;
+                        if ((this.cardClicked) && (this.cardCursor != 3)) {
+                            this.miniGameResult = 2;
                             break;
                         }
-                        if ((this.gameProgress > 0) && (this.cardClicked) && (this.shenjuFlag == 3)) {
-                            this.getResult1 = 1;
+                        if ((this.gameProgress > 0) && (this.cardClicked) && (this.cardCursor == 3)) {
+                            this.miniGameResult = 1;
                             skillMessage = "恭喜您学到－－乾坤挪移";
                         }
                         break;
                     }
                     case 3: {
                         if ((this.gameProgress <= 0) && (!this.cardClicked)) {
-                            this.getResult1 = 2;
+                            this.miniGameResult = 2;
                             break;
                         }
-                        if ((this.cardClicked) && (this.shenjuFlag != 3)) {
-                            this.getResult1 = 2;
+                        if ((this.cardClicked) && (this.cardCursor != 3)) {
+                            this.miniGameResult = 2;
                             break;
                         }
-                        if ((this.gameProgress > 0) && (this.cardClicked) && (this.shenjuFlag == 3)) {
-                            this.getResult1 = 1;
+                        if ((this.gameProgress > 0) && (this.cardClicked) && (this.cardCursor == 3)) {
+                            this.miniGameResult = 1;
                             skillMessage = "恭喜您学到－－遮天蔽日";
                         }
                         break;
                     }
                     case 4: {
                         if ((this.gameProgress <= 0) && (!this.cardClicked)) {
-                            this.getResult1 = 2;
+                            this.miniGameResult = 2;
                             break;
                         }
-                        if ((this.cardClicked) && (this.shenjuFlag != 1)) {
-                            this.getResult1 = 2;
+                        if ((this.cardClicked) && (this.cardCursor != 1)) {
+                            this.miniGameResult = 2;
                             break;
                         }
-                        if ((this.gameProgress > 0) && (this.cardClicked) && (this.shenjuFlag == 1)) {
-                            this.getResult1 = 1;
+                        if ((this.gameProgress > 0) && (this.cardClicked) && (this.cardCursor == 1)) {
+                            this.miniGameResult = 1;
                             skillMessage = "恭喜您学到－－金蝉脱壳";
                         }
                         break;
                     }
                     case 5: {
                         if ((this.gameProgress <= 0) && (!this.cardClicked)) {
-                            this.getResult1 = 2;
+                            this.miniGameResult = 2;
                             break;
                         }
-                        if ((this.cardClicked) && (this.shenjuFlag != 3)) {
-                            this.getResult1 = 2;
+                        if ((this.cardClicked) && (this.cardCursor != 3)) {
+                            this.miniGameResult = 2;
                             break;
                         }
-                        if ((this.gameProgress > 0) && (this.cardClicked) && (this.shenjuFlag == 3)) {
-                            this.getResult1 = 1;
+                        if ((this.gameProgress > 0) && (this.cardClicked) && (this.cardCursor == 3)) {
+                            this.miniGameResult = 1;
                             skillMessage = "恭喜您学到－－吉星高照";
                         }
                         break;
                     }
                 }
                 // Anchor 17 is HCENTER|TOP, so the result image is centred horizontally.
-                if (this.getResult1 == 1) {
-                    this.g.drawImage(this.winImage.image, 120, this.basejm.getRectY(6, 1) - 43, 17);
-                    this.gameData.drawText(skillMessage, 0xFFF000, this.basejm.getRectX(6, 2), this.basejm.getRectY(6, 2), 11, this.g);
-                } else if (this.getResult1 == 2) {
-                    this.g.drawImage(this.loseImage.image, 120, this.basejm.getRectY(6, 1) - 43, 17);
+                if (this.miniGameResult == 1) {
+                    this.g.drawImage(this.winImage.image, 120, this.screenSprite.getRectY(6, 1) - 43, 17);
+                    this.gameData.drawText(skillMessage, 0xFFF000, this.screenSprite.getRectX(6, 2), this.screenSprite.getRectY(6, 2), 11, this.g);
+                } else if (this.miniGameResult == 2) {
+                    this.g.drawImage(this.loseImage.image, 120, this.screenSprite.getRectY(6, 1) - 43, 17);
                 }
                 this.g.drawImage(this.queding.image, 0, 320, 36);
                 break;
@@ -1813,10 +1813,10 @@ public final class TownScene extends BaseCanvas {
                     case 6: {
                         this.updateMap();
                         if (this.timer < 20) {
-                            this.btn1.setFrame((byte)(this.btn1.getFrameCount() - 1));
-                            this.btn1.paint(this.g);
+                            this.panelSprite.setFrame((byte)(this.panelSprite.getFrameCount() - 1));
+                            this.panelSprite.paint(this.g);
                             if (this.messageId == 19) {
-                                this.gameData.drawText("保存成功", 0xFFF000, this.btn1.getAnchorX(0) - 24, this.btn1.getAnchorY(0), 12, this.g);
+                                this.gameData.drawText("保存成功", 0xFFF000, this.panelSprite.getAnchorX(0) - 24, this.panelSprite.getAnchorY(0), 12, this.g);
                             }
                         }
                         break;
@@ -1824,10 +1824,10 @@ public final class TownScene extends BaseCanvas {
                     case 7: {
                         this.updateMap();
                         if (this.timer < 20) {
-                            this.btn1.setFrame((byte)(this.btn1.getFrameCount() - 1));
-                            this.btn1.paint(this.g);
+                            this.panelSprite.setFrame((byte)(this.panelSprite.getFrameCount() - 1));
+                            this.panelSprite.paint(this.g);
                             if (this.messageId == 22) {
-                                this.gameData.drawText("体力恢复", 0xFFF000, this.btn1.getAnchorX(0) - 24, this.btn1.getAnchorY(0), 12, this.g);
+                                this.gameData.drawText("体力恢复", 0xFFF000, this.panelSprite.getAnchorX(0) - 24, this.panelSprite.getAnchorY(0), 12, this.g);
                             }
                         }
                         break;
@@ -2121,97 +2121,97 @@ public final class TownScene extends BaseCanvas {
         // gates opening the pause menu.
         if (AnimatedSprite.collides(scene.arrow, (byte)0, scene.mapBg, (byte)0)) {
             scene.arrowInRoom = true;
-            if (scene.btn1.getAction() != 8) {
-                scene.btn1.setAction((byte)8);
+            if (scene.panelSprite.getAction() != 8) {
+                scene.panelSprite.setAction((byte)8);
             }
 
-            if (scene.btn1.getFrame() < scene.btn1.getFrameCount() - 1) {
-                scene.btn1.nextFrame();
+            if (scene.panelSprite.getFrame() < scene.panelSprite.getFrameCount() - 1) {
+                scene.panelSprite.nextFrame();
             }
 
-            scene.btn1.paint(scene.g);
-            if (scene.btn1.getFrame() == scene.btn1.getFrameCount() - 1) {
-                scene.gameData.drawText("荣誉馆", 0xFFF000, scene.btn1.getAnchorX(0) - 18, scene.btn1.getAnchorY(0), 12, scene.g);
+            scene.panelSprite.paint(scene.g);
+            if (scene.panelSprite.getFrame() == scene.panelSprite.getFrameCount() - 1) {
+                scene.gameData.drawText("荣誉馆", 0xFFF000, scene.panelSprite.getAnchorX(0) - 18, scene.panelSprite.getAnchorY(0), 12, scene.g);
             }
 
             scene.drawPlaceDescription(5);
         } else if (AnimatedSprite.collides(scene.arrow, (byte)0, scene.mapBg, (byte)1)) {
             scene.arrowInRoom = true;
-            if (scene.btn1.getAction() != 8) {
-                scene.btn1.setAction((byte)8);
+            if (scene.panelSprite.getAction() != 8) {
+                scene.panelSprite.setAction((byte)8);
             }
 
-            if (scene.btn1.getFrame() < scene.btn1.getFrameCount() - 1) {
-                scene.btn1.nextFrame();
+            if (scene.panelSprite.getFrame() < scene.panelSprite.getFrameCount() - 1) {
+                scene.panelSprite.nextFrame();
             }
 
-            scene.btn1.paint(scene.g);
-            if (scene.btn1.getFrame() == scene.btn1.getFrameCount() - 1) {
-                scene.gameData.drawText("麻将协会", 0xFFF000, scene.btn1.getAnchorX(0) - 24, scene.btn1.getAnchorY(0), 12, scene.g);
+            scene.panelSprite.paint(scene.g);
+            if (scene.panelSprite.getFrame() == scene.panelSprite.getFrameCount() - 1) {
+                scene.gameData.drawText("麻将协会", 0xFFF000, scene.panelSprite.getAnchorX(0) - 24, scene.panelSprite.getAnchorY(0), 12, scene.g);
             }
 
             scene.drawPlaceDescription(2);
         } else if (AnimatedSprite.collides(scene.arrow, (byte)0, scene.mapBg, (byte)2)) {
             scene.arrowInRoom = true;
-            if (scene.btn1.getAction() != 8) {
-                scene.btn1.setAction((byte)8);
+            if (scene.panelSprite.getAction() != 8) {
+                scene.panelSprite.setAction((byte)8);
             }
 
-            if (scene.btn1.getFrame() < scene.btn1.getFrameCount() - 1) {
-                scene.btn1.nextFrame();
+            if (scene.panelSprite.getFrame() < scene.panelSprite.getFrameCount() - 1) {
+                scene.panelSprite.nextFrame();
             }
 
-            scene.btn1.paint(scene.g);
-            if (scene.btn1.getFrame() == scene.btn1.getFrameCount() - 1) {
-                scene.gameData.drawText("杂货铺", 0xFFF000, scene.btn1.getAnchorX(0) - 18, scene.btn1.getAnchorY(0), 12, scene.g);
+            scene.panelSprite.paint(scene.g);
+            if (scene.panelSprite.getFrame() == scene.panelSprite.getFrameCount() - 1) {
+                scene.gameData.drawText("杂货铺", 0xFFF000, scene.panelSprite.getAnchorX(0) - 18, scene.panelSprite.getAnchorY(0), 12, scene.g);
             }
 
             scene.drawPlaceDescription(3);
         } else if (AnimatedSprite.collides(scene.arrow, (byte)0, scene.mapBg, (byte)3)) {
             scene.arrowInRoom = true;
-            if (scene.btn1.getAction() != 8) {
-                scene.btn1.setAction((byte)8);
+            if (scene.panelSprite.getAction() != 8) {
+                scene.panelSprite.setAction((byte)8);
             }
 
-            if (scene.btn1.getFrame() < scene.btn1.getFrameCount() - 1) {
-                scene.btn1.nextFrame();
+            if (scene.panelSprite.getFrame() < scene.panelSprite.getFrameCount() - 1) {
+                scene.panelSprite.nextFrame();
             }
 
-            scene.btn1.paint(scene.g);
-            if (scene.btn1.getFrame() == scene.btn1.getFrameCount() - 1) {
-                scene.gameData.drawText("麻将馆", 0xFFF000, scene.btn1.getAnchorX(0) - 18, scene.btn1.getAnchorY(0), 12, scene.g);
+            scene.panelSprite.paint(scene.g);
+            if (scene.panelSprite.getFrame() == scene.panelSprite.getFrameCount() - 1) {
+                scene.gameData.drawText("麻将馆", 0xFFF000, scene.panelSprite.getAnchorX(0) - 18, scene.panelSprite.getAnchorY(0), 12, scene.g);
             }
 
             scene.drawPlaceDescription(1);
         } else if (AnimatedSprite.collides(scene.arrow, (byte)0, scene.mapBg, (byte)4)) {
             scene.arrowInRoom = true;
-            if (scene.btn1.getAction() != 8) {
-                scene.btn1.setAction((byte)8);
+            if (scene.panelSprite.getAction() != 8) {
+                scene.panelSprite.setAction((byte)8);
             }
 
-            if (scene.btn1.getFrame() < scene.btn1.getFrameCount() - 1) {
-                scene.btn1.nextFrame();
+            if (scene.panelSprite.getFrame() < scene.panelSprite.getFrameCount() - 1) {
+                scene.panelSprite.nextFrame();
             }
 
-            scene.btn1.paint(scene.g);
-            if (scene.btn1.getFrame() == scene.btn1.getFrameCount() - 1) {
-                scene.gameData.drawText("怡红院", 0xFFF000, scene.btn1.getAnchorX(0) - 18, scene.btn1.getAnchorY(0), 12, scene.g);
+            scene.panelSprite.paint(scene.g);
+            if (scene.panelSprite.getFrame() == scene.panelSprite.getFrameCount() - 1) {
+                scene.gameData.drawText("怡红院", 0xFFF000, scene.panelSprite.getAnchorX(0) - 18, scene.panelSprite.getAnchorY(0), 12, scene.g);
             }
 
             scene.drawPlaceDescription(0);
         } else if (AnimatedSprite.collides(scene.arrow, (byte)0, scene.mapBg, (byte)5)) {
             scene.arrowInRoom = true;
-            if (scene.btn1.getAction() != 8) {
-                scene.btn1.setAction((byte)8);
+            if (scene.panelSprite.getAction() != 8) {
+                scene.panelSprite.setAction((byte)8);
             }
 
-            if (scene.btn1.getFrame() < scene.btn1.getFrameCount() - 1) {
-                scene.btn1.nextFrame();
+            if (scene.panelSprite.getFrame() < scene.panelSprite.getFrameCount() - 1) {
+                scene.panelSprite.nextFrame();
             }
 
-            scene.btn1.paint(scene.g);
-            if (scene.btn1.getFrame() == scene.btn1.getFrameCount() - 1) {
-                scene.gameData.drawText("赌馆", 0xFFF000, scene.btn1.getAnchorX(0) - 12, scene.btn1.getAnchorY(0), 12, scene.g);
+            scene.panelSprite.paint(scene.g);
+            if (scene.panelSprite.getFrame() == scene.panelSprite.getFrameCount() - 1) {
+                scene.gameData.drawText("赌馆", 0xFFF000, scene.panelSprite.getAnchorX(0) - 12, scene.panelSprite.getAnchorY(0), 12, scene.g);
             }
 
             scene.drawPlaceDescription(4);
@@ -2219,7 +2219,7 @@ public final class TownScene extends BaseCanvas {
             // Leaving every building restarts the label animation and the description scroll.
             scene.arrowInRoom = false;
             scene.tipX = 0;
-            scene.btn1.setFrame((byte)0);
+            scene.panelSprite.setFrame((byte)0);
         }
     }
 
@@ -2246,25 +2246,25 @@ public final class TownScene extends BaseCanvas {
     private void drawSkillShop() {
         String skillText = null;
         this.g.drawImage(this.back5.image, 0, 0, 0);
-        this.basejm.paint(this.g);
-        this.g.drawImage(this.mjxh.image, this.basejm.getRectX(9, 0), this.basejm.getRectY(9, 0), 20);
-        this.g.drawImage(this.cyje.image, this.basejm.getRectX(9, 1), this.basejm.getRectY(9, 1), 20);
-        this.g.drawImage(this.xuxianxian.image, this.basejm.getRectX(9, 2), this.basejm.getRectY(9, 2), 20);
-        this.g.drawImage(this.sm.image, this.basejm.getRectX(9, 6), this.basejm.getRectY(9, 6), 20);
-        MahjongCanvas.drawNumber(this.g, this.parent.playerStats.getMoney(), this.basejm.getRectX(9, 3), this.basejm.getRectY(9, 3), this.shuzi1.image);
-        MahjongCanvas.drawNumber(this.g, this.parent.levelRewards[this.skillIndex], this.basejm.getRectX(9, 4), this.basejm.getRectY(9, 4), this.shuzi1.image);
+        this.screenSprite.paint(this.g);
+        this.g.drawImage(this.mjxh.image, this.screenSprite.getRectX(9, 0), this.screenSprite.getRectY(9, 0), 20);
+        this.g.drawImage(this.cyje.image, this.screenSprite.getRectX(9, 1), this.screenSprite.getRectY(9, 1), 20);
+        this.g.drawImage(this.xuxianxian.image, this.screenSprite.getRectX(9, 2), this.screenSprite.getRectY(9, 2), 20);
+        this.g.drawImage(this.sm.image, this.screenSprite.getRectX(9, 6), this.screenSprite.getRectY(9, 6), 20);
+        MahjongCanvas.drawNumber(this.g, this.parent.playerStats.getMoney(), this.screenSprite.getRectX(9, 3), this.screenSprite.getRectY(9, 3), this.shuzi1.image);
+        MahjongCanvas.drawNumber(this.g, this.parent.levelRewards[this.skillIndex], this.screenSprite.getRectX(9, 4), this.screenSprite.getRectY(9, 4), this.shuzi1.image);
 
         int i = 0; 
         while(i < this.parent.unlocked.length) {
             if (this.parent.unlocked[i]) {
-                this.g.drawImage(this.skills_Image[i], this.basejm.getRectX(9, 5) + i % 2 * 86, this.basejm.getRectY(9, 5) + i / 2 * 30, 20);
+                this.g.drawImage(this.skills_Image[i], this.screenSprite.getRectX(9, 5) + i % 2 * 86, this.screenSprite.getRectY(9, 5) + i / 2 * 30, 20);
             }
             ++i;
         }
 
         // The highlight frame uses the same 2-column grid as the icons (86 pixels across, 30
         // pixels down), offset 6 pixels left and 5 pixels up.
-        this.jnxuanzhong.setPosition(this.basejm.getRectX(9, 5) + this.skillIndex % 2 * 86 - 6, this.basejm.getRectY(9, 5) + this.skillIndex / 2 * 30 - 5);
+        this.jnxuanzhong.setPosition(this.screenSprite.getRectX(9, 5) + this.skillIndex % 2 * 86 - 6, this.screenSprite.getRectY(9, 5) + this.skillIndex / 2 * 30 - 5);
         this.jnxuanzhong.paint(this.g);
         switch (this.skillIndex) {
             case 0: {
@@ -2292,32 +2292,32 @@ public final class TownScene extends BaseCanvas {
             }
         }
 
-        this.gameData.drawText(skillText, 0xFFF000, this.basejm.getRectX(9, 7), this.basejm.getRectY(9, 7), 12, this.g);
+        this.gameData.drawText(skillText, 0xFFF000, this.screenSprite.getRectX(9, 7), this.screenSprite.getRectY(9, 7), 12, this.g);
         this.g.drawImage(this.queding.image, 0, 320, 36);
         this.g.drawImage(this.anjian1.image, 240, 320, 40);
     }
 
     private void drawStatsPanel() {
         this.g.drawImage(this.back5.image, 0, 0, 0);
-        if (this.btn1.getFrame() < this.btn1.getFrameCount() - 1) {
-            this.btn1.nextFrame();
+        if (this.panelSprite.getFrame() < this.panelSprite.getFrameCount() - 1) {
+            this.panelSprite.nextFrame();
         }
 
         // The portrait and lock icon appear only after the panel animation has finished.
-        if (this.btn1.getFrame() == this.btn1.getFrameCount() - 1) {
-            this.btn1.setFrame((byte)(this.btn1.getFrameCount() - 1));
+        if (this.panelSprite.getFrame() == this.panelSprite.getFrameCount() - 1) {
+            this.panelSprite.setFrame((byte)(this.panelSprite.getFrameCount() - 1));
             this.g.drawImage(this.img, 120, 0, 17);
             if (!this.parent.characters[this.parent.counter].isUnlocked()) {
                 this.g.drawImage(this.suo.image, 120, this.img.getHeight() >> 1, 17);
             }
         }
 
-        this.btn1.paint(this.g);
-        if (this.btn1.getFrame() >= 3) {
+        this.panelSprite.paint(this.g);
+        if (this.panelSprite.getFrame() >= 3) {
             int row = 0;
 
             while (row < 5) {
-                this.g.drawImage(this.hl1.image, 44, 206 + row * this.hl1.height + 2, 0);
+                this.g.drawImage(this.emptyHearts.image, 44, 206 + row * this.emptyHearts.height + 2, 0);
                 ++row;
             }
 
@@ -2334,7 +2334,7 @@ public final class TownScene extends BaseCanvas {
             row = 0;
 
             while (row < 5) {
-                this.g.drawImage(this.hl2.image, 44, 206 + row * this.hl1.height + 2, 0);
+                this.g.drawImage(this.filledHearts.image, 44, 206 + row * this.emptyHearts.height + 2, 0);
                 ++row;
             }
 
@@ -2360,10 +2360,10 @@ public final class TownScene extends BaseCanvas {
             this.g.drawImage(this.suo.image, 120, this.img.getHeight() >> 1, 17);
         }
 
-        this.btn1.paint(this.g);
+        this.panelSprite.paint(this.g);
         if (this.giftStep == 1) {
             // The gift cursor steps 33 pixels per gift index.
-            this.g.drawImage(this.man.image, this.btn1.getRectX(78, 0) + this.giftIndex * 33, this.btn1.getRectY(77, 0), 20);
+            this.g.drawImage(this.man.image, this.panelSprite.getRectX(78, 0) + this.giftIndex * 33, this.panelSprite.getRectY(77, 0), 20);
         }
 
         switch (this.giftIndex) {
@@ -2404,14 +2404,14 @@ public final class TownScene extends BaseCanvas {
             }
         }
 
-        this.gameData.drawText(title, 0xFFF000, this.btn1.getRectX(78, 1), this.btn1.getRectY(78, 1), 10, this.g);
-        this.gameData.drawText("收礼美女：", 0xFFF000, this.btn1.getRectX(78, 2), this.btn1.getRectY(78, 2), 5, this.g);
-        this.gameData.drawText("拥有数量：", 0xFFF000, this.btn1.getRectX(78, 3), this.btn1.getRectY(78, 3), 5, this.g);
-        this.gameData.drawText(content, 0xFFF000, this.btn1.getRectX(78, 4), this.btn1.getRectY(78, 4), 16, this.g);
-        this.gameData.drawText("好感度：", 0xFFF000, this.btn1.getRectX(78, 5), this.btn1.getRectY(78, 5), 4, this.g);
-        this.gameData.drawText(this.parent.characters[this.parent.counter].getName(), 0xFFF000, this.btn1.getRectX(78, 2) + 60, this.btn1.getRectY(78, 2), 4, this.g);
-        MahjongCanvas.drawNumber(this.g, this.parent.scores[this.giftIndex], this.btn1.getRectX(78, 3) + 60, this.btn1.getRectY(78, 3) + 1, this.shuzi1.image);
-        MahjongCanvas.drawNumber(this.g, this.parent.characters[this.parent.counter].getFavor(), this.btn1.getRectX(78, 5) + 48, this.btn1.getRectY(78, 5) + 1, this.shuzi1.image);
+        this.gameData.drawText(title, 0xFFF000, this.panelSprite.getRectX(78, 1), this.panelSprite.getRectY(78, 1), 10, this.g);
+        this.gameData.drawText("收礼美女：", 0xFFF000, this.panelSprite.getRectX(78, 2), this.panelSprite.getRectY(78, 2), 5, this.g);
+        this.gameData.drawText("拥有数量：", 0xFFF000, this.panelSprite.getRectX(78, 3), this.panelSprite.getRectY(78, 3), 5, this.g);
+        this.gameData.drawText(content, 0xFFF000, this.panelSprite.getRectX(78, 4), this.panelSprite.getRectY(78, 4), 16, this.g);
+        this.gameData.drawText("好感度：", 0xFFF000, this.panelSprite.getRectX(78, 5), this.panelSprite.getRectY(78, 5), 4, this.g);
+        this.gameData.drawText(this.parent.characters[this.parent.counter].getName(), 0xFFF000, this.panelSprite.getRectX(78, 2) + 60, this.panelSprite.getRectY(78, 2), 4, this.g);
+        MahjongCanvas.drawNumber(this.g, this.parent.scores[this.giftIndex], this.panelSprite.getRectX(78, 3) + 60, this.panelSprite.getRectY(78, 3) + 1, this.shuzi1.image);
+        MahjongCanvas.drawNumber(this.g, this.parent.characters[this.parent.counter].getFavor(), this.panelSprite.getRectX(78, 5) + 48, this.panelSprite.getRectY(78, 5) + 1, this.shuzi1.image);
         this.g.drawImage(this.queding.image, 0, 320, 36);
         this.g.drawImage(this.anjian1.image, 240, 320, 40);
     }
@@ -2421,10 +2421,10 @@ public final class TownScene extends BaseCanvas {
         String content = null;
         this.g.drawImage(this.back5.image, 0, 0, 0);
         this.g.drawImage(this.img, 120, 220 - this.img.getHeight(), 17);
-        this.btn1.paint(this.g);
-        this.basejm.paint(this.g);
-        this.gameData.drawText("购买", 0xFFF000, this.btn1.getRectX(71, 0), this.btn1.getRectY(71, 0), 2, this.g);
-        this.gameData.drawText("返回", 0xFFF000, this.btn1.getRectX(71, 1), this.btn1.getRectY(71, 1), 2, this.g);
+        this.panelSprite.paint(this.g);
+        this.screenSprite.paint(this.g);
+        this.gameData.drawText("购买", 0xFFF000, this.panelSprite.getRectX(71, 0), this.panelSprite.getRectY(71, 0), 2, this.g);
+        this.gameData.drawText("返回", 0xFFF000, this.panelSprite.getRectX(71, 1), this.panelSprite.getRectY(71, 1), 2, this.g);
         int owned = this.parent.statValues[this.shopItem];
         int price = this.parent.levelSteps[this.shopItem];
         switch (this.shopItem) {
@@ -2459,14 +2459,14 @@ public final class TownScene extends BaseCanvas {
             }
         }
 
-        this.gameData.drawText(title, 0xFFF000, this.btn1.getRectX(71, 2), this.btn1.getRectY(71, 2), 4, this.g);
-        this.gameData.drawText(content, 0xFFF000, this.btn1.getRectX(71, 4), this.btn1.getRectY(71, 4), 15, this.g);
-        this.gameData.drawText("现有：", 0xFFF000, this.btn1.getRectX(71, 3), this.btn1.getRectY(71, 3), 4, this.g);
-        this.gameData.drawText("价格：", 0xFFF000, this.btn1.getRectX(71, 5), this.btn1.getRectY(71, 5), 4, this.g);
-        this.gameData.drawText("持有金钱：", 0xFFF000, this.btn1.getRectX(71, 6), this.btn1.getRectY(71, 6), 5, this.g);
-        MahjongCanvas.drawNumber(this.g, owned, this.btn1.getRectX(71, 3) + 36, this.btn1.getRectY(71, 3) + 1, this.shuzi1.image);
-        MahjongCanvas.drawNumber(this.g, price, this.btn1.getRectX(71, 5) + 36, this.btn1.getRectY(71, 5) + 1, this.shuzi1.image);
-        MahjongCanvas.drawNumber(this.g, this.parent.playerStats.getMoney(), this.btn1.getRectX(71, 6) + 60, this.btn1.getRectY(71, 6) + 1, this.shuzi1.image);
+        this.gameData.drawText(title, 0xFFF000, this.panelSprite.getRectX(71, 2), this.panelSprite.getRectY(71, 2), 4, this.g);
+        this.gameData.drawText(content, 0xFFF000, this.panelSprite.getRectX(71, 4), this.panelSprite.getRectY(71, 4), 15, this.g);
+        this.gameData.drawText("现有：", 0xFFF000, this.panelSprite.getRectX(71, 3), this.panelSprite.getRectY(71, 3), 4, this.g);
+        this.gameData.drawText("价格：", 0xFFF000, this.panelSprite.getRectX(71, 5), this.panelSprite.getRectY(71, 5), 4, this.g);
+        this.gameData.drawText("持有金钱：", 0xFFF000, this.panelSprite.getRectX(71, 6), this.panelSprite.getRectY(71, 6), 5, this.g);
+        MahjongCanvas.drawNumber(this.g, owned, this.panelSprite.getRectX(71, 3) + 36, this.panelSprite.getRectY(71, 3) + 1, this.shuzi1.image);
+        MahjongCanvas.drawNumber(this.g, price, this.panelSprite.getRectX(71, 5) + 36, this.panelSprite.getRectY(71, 5) + 1, this.shuzi1.image);
+        MahjongCanvas.drawNumber(this.g, this.parent.playerStats.getMoney(), this.panelSprite.getRectX(71, 6) + 60, this.panelSprite.getRectY(71, 6) + 1, this.shuzi1.image);
     }
 
     private void drawGiftPurchase() {
@@ -2474,8 +2474,8 @@ public final class TownScene extends BaseCanvas {
         String content = null;
         this.g.drawImage(this.back5.image, 0, 0, 0);
         this.g.drawImage(this.img, 120, 0, 17);
-        this.btn1.paint(this.g);
-        this.g.drawImage(this.man.image, this.btn1.getRectX(78, 0) + this.giftIndex * 33, this.btn1.getRectY(77, 0), 20);
+        this.panelSprite.paint(this.g);
+        this.g.drawImage(this.man.image, this.panelSprite.getRectX(78, 0) + this.giftIndex * 33, this.panelSprite.getRectY(77, 0), 20);
         switch (this.giftIndex) {
             case 0: {
                 title = "礼物名称：水晶头饰";
@@ -2508,14 +2508,14 @@ public final class TownScene extends BaseCanvas {
             }
         }
 
-        this.gameData.drawText(title, 0xFFF000, this.btn1.getRectX(78, 1), this.btn1.getRectY(78, 1), 10, this.g);
-        this.gameData.drawText("礼物价格：", 0xFFF000, this.btn1.getRectX(78, 2), this.btn1.getRectY(78, 2), 5, this.g);
-        this.gameData.drawText("拥有数量：", 0xFFF000, this.btn1.getRectX(78, 3), this.btn1.getRectY(78, 3), 5, this.g);
-        this.gameData.drawText(content, 0xFFF000, this.btn1.getRectX(78, 4), this.btn1.getRectY(78, 4), 16, this.g);
-        this.gameData.drawText("持有金钱：", 0xFFF000, this.btn1.getRectX(78, 5), this.btn1.getRectY(78, 5), 5, this.g);
-        MahjongCanvas.drawNumber(this.g, this.parent.prizeValues[this.giftIndex], this.btn1.getRectX(78, 2) + 60, this.btn1.getRectY(78, 2) + 1, this.shuzi1.image);
-        MahjongCanvas.drawNumber(this.g, this.parent.scores[this.giftIndex], this.btn1.getRectX(78, 3) + 60, this.btn1.getRectY(78, 3) + 1, this.shuzi1.image);
-        MahjongCanvas.drawNumber(this.g, this.parent.playerStats.getMoney(), this.btn1.getRectX(78, 5) + 60, this.btn1.getRectY(78, 5) + 1, this.shuzi1.image);
+        this.gameData.drawText(title, 0xFFF000, this.panelSprite.getRectX(78, 1), this.panelSprite.getRectY(78, 1), 10, this.g);
+        this.gameData.drawText("礼物价格：", 0xFFF000, this.panelSprite.getRectX(78, 2), this.panelSprite.getRectY(78, 2), 5, this.g);
+        this.gameData.drawText("拥有数量：", 0xFFF000, this.panelSprite.getRectX(78, 3), this.panelSprite.getRectY(78, 3), 5, this.g);
+        this.gameData.drawText(content, 0xFFF000, this.panelSprite.getRectX(78, 4), this.panelSprite.getRectY(78, 4), 16, this.g);
+        this.gameData.drawText("持有金钱：", 0xFFF000, this.panelSprite.getRectX(78, 5), this.panelSprite.getRectY(78, 5), 5, this.g);
+        MahjongCanvas.drawNumber(this.g, this.parent.prizeValues[this.giftIndex], this.panelSprite.getRectX(78, 2) + 60, this.panelSprite.getRectY(78, 2) + 1, this.shuzi1.image);
+        MahjongCanvas.drawNumber(this.g, this.parent.scores[this.giftIndex], this.panelSprite.getRectX(78, 3) + 60, this.panelSprite.getRectY(78, 3) + 1, this.shuzi1.image);
+        MahjongCanvas.drawNumber(this.g, this.parent.playerStats.getMoney(), this.panelSprite.getRectX(78, 5) + 60, this.panelSprite.getRectY(78, 5) + 1, this.shuzi1.image);
         this.g.drawImage(this.goumai.image, 0, 320, 36);
         this.g.drawImage(this.anjian1.image, 240, 320, 40);
     }

@@ -30,7 +30,7 @@ public class SpriteTest {
    public void theCursorFindsEachBuildingOnTheMap() throws Exception {
       Phone phone = new Phone();
       TownScene town = phone.newGameThroughGuidance();
-      AnimatedSprite label = (AnimatedSprite)Phone.get(town, "btn1");
+      AnimatedSprite label = (AnimatedSprite)Phone.get(town, "panelSprite");
       // what confirming over each building opens: the honour hall, the association (after its
       // notice), the store, the mahjong hall and the rest house
       int[] opens = new int[]{5, 15, 3, 1, 0};

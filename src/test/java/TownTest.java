@@ -32,7 +32,7 @@ public class TownTest {
       phone.frames(20);
       assertEquals(2, town.state);
       phone.press(Phone.FIRE);
-      assertTrue("the first skill starts the store step", town.isYtOpen);
+      assertTrue("the first skill starts the store step", town.isStoreGuidanceOpen);
       phone.press(Phone.RIGHT);
       phone.press(Phone.FIRE);
       phone.press(Phone.FIRE);
@@ -52,8 +52,8 @@ public class TownTest {
       phone.press(Phone.RIGHT_SOFT);
       phone.press(Phone.RIGHT_SOFT);
       assertEquals("dialog 24 sends the player to the mahjong hall", 6, town.state);
-      assertFalse(town.isYtOpen);
-      assertTrue(town.isFlgFinish);
+      assertFalse(town.isStoreGuidanceOpen);
+      assertTrue(town.isGuidanceFinished);
       phone.pageDialog(6);
       phone.frames(3);
       assertEquals(7, town.state);
@@ -134,7 +134,7 @@ public class TownTest {
       phone.press(Phone.RIGHT);
       phone.press(Phone.FIRE);
       assertTrue("card 1 teaches the first skill", phone.canvas.unlocked[0]);
-      assertEquals(1, Phone.getInt(town, "getResult1"));
+      assertEquals(1, Phone.getInt(town, "miniGameResult"));
       phone.press(Phone.FIRE);
       assertEquals(2, town.state);
       phone.press(Phone.FIRE);
@@ -151,7 +151,7 @@ public class TownTest {
       assertEquals(14, town.state);
       assertEquals("the second skill costs 1000", 9000, phone.canvas.playerStats.getMoney());
       phone.press(Phone.FIRE);
-      assertEquals("card 0 is the wrong one", 2, Phone.getInt(town, "getResult1"));
+      assertEquals("card 0 is the wrong one", 2, Phone.getInt(town, "miniGameResult"));
       assertFalse(phone.canvas.unlocked[1]);
       phone.press(Phone.FIRE);
       assertEquals(2, town.state);
@@ -160,7 +160,7 @@ public class TownTest {
       phone.press(Phone.FIRE);
       assertEquals(7000, phone.canvas.playerStats.getMoney());
       phone.frames(640);
-      assertEquals("the time ran out", 2, Phone.getInt(town, "getResult1"));
+      assertEquals("the time ran out", 2, Phone.getInt(town, "miniGameResult"));
       phone.press(Phone.RIGHT, 3);
       phone.press(Phone.FIRE);
       assertFalse("no card can be chosen once the test is over", phone.canvas.unlocked[2]);
@@ -391,7 +391,7 @@ public class TownTest {
       phone.newGame();
       assertEquals("a new game starts afresh", 10000, game.playerStats.getMoney());
       assertFalse(game.characters[1].isUnlocked());
-      town.isFlgFinish = false;
+      town.isGuidanceFinished = false;
       phone.press(Phone.RIGHT_SOFT);
       phone.press(Phone.UP);
       phone.press(Phone.FIRE);
@@ -413,8 +413,8 @@ public class TownTest {
       assertTrue(game.characters[0].isConquered());
       assertTrue(game.characters[1].isUnlocked());
       assertFalse(game.characters[1].isConquered());
-      assertTrue(town.isFlgFinish);
-      assertFalse(town.isYtOpen);
+      assertTrue(town.isGuidanceFinished);
+      assertFalse(town.isStoreGuidanceOpen);
       assertEquals(7, town.state);
    }
 }
