@@ -67,7 +67,7 @@ public final class BattleScreen extends BaseCanvas {
       } else if(keyCode == 1024 || keyCode == 16384) {
          this.result = this.canvas.randomInt(0, 1);
       } else if(keyCode == 2048) {
-         this.canvas.dialogScreen.enter(this, this.canvas.menuScreen);
+         this.canvas.loadingScene.enter(this, this.canvas.menuScreen);
       }
    }
 

@@ -40,7 +40,7 @@ public final class CasinoScreen extends BaseCanvas {
       this.canvas.playerStats.addMoney(this.result == 1 ? STAKE : -STAKE);
       if(this.canvas.playerStats.getMoney() <= 0) {
          this.canvas.slots[4] = 11;
-         this.canvas.dialogScreen.enter(this, this.canvas.mapScreen);
+         this.canvas.loadingScene.enter(this, this.canvas.mapScreen);
       }
    }
 
@@ -79,7 +79,7 @@ public final class CasinoScreen extends BaseCanvas {
       } else if(keyCode == 1024 || keyCode == 16384) {
          this.bet();
       } else if(keyCode == 2048) {
-         this.canvas.dialogScreen.enter(this, this.canvas.mapScreen);
+         this.canvas.loadingScene.enter(this, this.canvas.mapScreen);
       }
    }
 

@@ -58,14 +58,14 @@ public final class FightScreen extends BaseCanvas {
 
             opponent.setConquered(true);
             this.canvas.slots[3] = this.canvas.counter;
-            this.canvas.dialogScreen.enter(this, this.canvas.mapScreen);
+            this.canvas.loadingScene.enter(this, this.canvas.mapScreen);
          }
       } else {
          this.canvas.playerStats.addMoney(-STAKE);
          opponent.addMoney(STAKE);
          if(this.canvas.playerStats.getMoney() <= 0) {
             this.canvas.slots[4] = 11;
-            this.canvas.dialogScreen.enter(this, this.canvas.mapScreen);
+            this.canvas.loadingScene.enter(this, this.canvas.mapScreen);
          }
       }
    }
@@ -107,7 +107,7 @@ public final class FightScreen extends BaseCanvas {
       } else if(keyCode == 1024 || keyCode == 16384) {
          this.playHand();
       } else if(keyCode == 2048) {
-         this.canvas.dialogScreen.enter(this, this.canvas.mapScreen);
+         this.canvas.loadingScene.enter(this, this.canvas.mapScreen);
       }
    }
 

@@ -33,7 +33,7 @@ final class MahjongCanvas extends Canvas {
    FightScreen fightScreen = null;
    MahjongHelpScreen menuScreen = null;
    private ResourceLoader loader = null;
-   LoadingScene dialogScreen = null;
+   LoadingScene loadingScene = null;
    public Font largeFont;
    public Font smallFont;
    public Font normalFont;
@@ -282,13 +282,13 @@ final class MahjongCanvas extends Canvas {
       this.mapScreen = new TownScene(this);
       this.fightScreen = new FightScreen(this);
       this.menuScreen = new MahjongHelpScreen(this);
-      this.dialogScreen = new LoadingScene(this);
+      this.loadingScene = new LoadingScene(this);
       this.loader = new ResourceLoader(this);
       // The loading scene is started with the loader and no previous screen. This must run before
       // any frame is painted, because paint uses currentScreen without a null check.
-      this.dialogScreen.begin();
+      this.loadingScene.begin();
       this.loader.prepare();
-      this.dialogScreen.enter((BaseCanvas)null, this.loader);
+      this.loadingScene.enter((BaseCanvas)null, this.loader);
       this.largeFont = Font.getFont(0, 0, 16);
       this.smallFont = Font.getFont(0, 0, 0);
       this.normalFont = Font.getFont(0, 0, 8);
@@ -392,7 +392,7 @@ final class MahjongCanvas extends Canvas {
             this.battleScreen.state = 26;
          }
       } else {
-         boolean onLoadingScreen = this.currentScreen.equals(this.dialogScreen);
+         boolean onLoadingScreen = this.currentScreen.equals(this.loadingScene);
       }
 
       // The flag makes stopping and restarting the timer happen once per hide/show pair even if
@@ -411,7 +411,7 @@ final class MahjongCanvas extends Canvas {
       if(this.timerStopped) {
          // Only the loading scene becomes active again on show. Other screens stay in their pause
          // state until their own input resumes them.
-         if(this.currentScreen.equals(this.dialogScreen)) {
+         if(this.currentScreen.equals(this.loadingScene)) {
             this.active = true;
          }
 

@@ -284,7 +284,7 @@ public final class MahjongHelpScreen extends BaseCanvas {
                   case 2:
                      battleScreen = this.game.battleScreen;
                      battleScreen.prepare();
-                     this.game.dialogScreen.enter(this, battleScreen);
+                     this.game.loadingScene.enter(this, battleScreen);
                      return;
                   case 3:
                      this.cardRow = 0;
@@ -570,11 +570,11 @@ public final class MahjongHelpScreen extends BaseCanvas {
    }
 
    /**
-    * Opens the dialog screen, which then leads to the map screen. Despite its name, this method
+    * Opens the loading scene, which then leads to the map screen. Despite its name, this method
     * does not open the card table.
     */
    public final void openCardSelection() {
-      this.game.dialogScreen.enter(this, this.game.mapScreen);
+      this.game.loadingScene.enter(this, this.game.mapScreen);
    }
 
    /**

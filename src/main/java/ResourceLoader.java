@@ -29,7 +29,7 @@ public final class ResourceLoader extends BaseCanvas {
       // so it is put into state 1 before it is entered.
       if(++this.tick == 40) {
          this.canvas.menuScreen.state = 1;
-         this.canvas.dialogScreen.enter(this, this.canvas.menuScreen);
+         this.canvas.loadingScene.enter(this, this.canvas.menuScreen);
       }
    }
 

@@ -696,9 +696,9 @@ public final class TownScene extends BaseCanvas {
                                 this.showMessage(8, 24);
                                 return;
                             }
-                            // The casino is entered through the dialog screen; this scene is
+                            // The casino is entered through the loading scene; this scene is
                             // passed as the one to come back to.
-                            this.parent.dialogScreen.enter(this, this.parent.casinoScreen);
+                            this.parent.loadingScene.enter(this, this.parent.casinoScreen);
                             return;
                         }
                         return;
@@ -743,7 +743,7 @@ public final class TownScene extends BaseCanvas {
                     if (this.parent.characters[this.parent.counter].isUnlocked()) {
                         this.isGuidanceFinished = false;
                         this.parent.fightScreen.reset();
-                        this.parent.dialogScreen.enter(this, this.parent.fightScreen);
+                        this.parent.loadingScene.enter(this, this.parent.fightScreen);
                     } else {
                         this.showMessage(4, 17);
                     }
@@ -1281,7 +1281,7 @@ public final class TownScene extends BaseCanvas {
             case 22: {
                 // Only key 1024 confirms here; 16384 is ignored on this screen.
                 if (keyCode == 1024) {
-                    this.parent.dialogScreen.enter(this, this.parent.menuScreen);
+                    this.parent.loadingScene.enter(this, this.parent.menuScreen);
                     return;
                 } else if (keyCode == 2048) {
                     this.state = 12;
@@ -1982,7 +1982,7 @@ public final class TownScene extends BaseCanvas {
                     }
                     if (this.timer == 20) {
                         this.fail = null;
-                        this.parent.dialogScreen.enter(this, this.parent.menuScreen);
+                        this.parent.loadingScene.enter(this, this.parent.menuScreen);
                     }
                 }
             	break;
@@ -2008,7 +2008,7 @@ public final class TownScene extends BaseCanvas {
                     }
                     if (this.timer == 20) {
                         this.fail = null;
-                        this.parent.dialogScreen.enter(this, this.parent.menuScreen);
+                        this.parent.loadingScene.enter(this, this.parent.menuScreen);
                     }
                 }
             	break;

@@ -96,7 +96,7 @@ final class Phone {
 
    /** Shows frames until the loading scene has handed over to the next screen. */
    void load() {
-      for(int i = 0; i < 100 && this.canvas.currentScreen == this.canvas.dialogScreen; ++i) {
+      for(int i = 0; i < 100 && this.canvas.currentScreen == this.canvas.loadingScene; ++i) {
          this.frames(1);
       }
    }

@@ -296,7 +296,7 @@ public class TownTest {
       assertEquals(8, town.state);
       phone.press(Phone.LEFT);
       phone.press(Phone.FIRE);
-      assertTrue(phone.canvas.currentScreen == phone.canvas.dialogScreen);
+      assertTrue(phone.canvas.currentScreen == phone.canvas.loadingScene);
       phone.load();
       assertTrue(phone.canvas.currentScreen == phone.canvas.fightScreen);
    }
