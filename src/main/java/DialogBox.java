@@ -165,10 +165,8 @@ public final class DialogBox {
 			return true;
 		}
 
-		int index = this.messageIndex;
-		MessageScript script = this.script;
-		int index1 = index;
-		this.currentText.delete(0, this.currentText.length()).append(script.texts[index1].substring(script.texts[index1].length() - this.remainingChars));
+		String text = this.script.texts[this.messageIndex];
+		this.currentText.delete(0, this.currentText.length()).append(text.substring(text.length() - this.remainingChars));
 		this.portrait = loadImage((new StringBuffer()).append("").append(this.portraitIndex).toString());
 		return false;
 	}
@@ -204,18 +202,14 @@ public final class DialogBox {
 							'\u00f4', 0, '\u0094', '\u0010', '\u0004', '\u0010', '\u0004', '\u0010', '\u0003', '\u00f0' });
 					break;
 				}
-				int _byteWidth = this.glyphWidth;
-				int _x = x + ((index % 3) * this.glyphWidth);
-				int _y = y + ((index / 3) * (this.glyphHeight + 2));
-				int _fontWidth = _byteWidth;
-				int lineX = 0;
-				int lineY = 0;
-				int byteNumPerRow = (_fontWidth - 1) / 8 + 1;
-				for (int row = 0; row < _fontWidth; row++) {
+				int glyphX = x + ((index % 3) * this.glyphWidth);
+				int glyphY = y + ((index / 3) * (this.glyphHeight + 2));
+				int byteNumPerRow = (this.glyphWidth - 1) / 8 + 1;
+				for (int row = 0; row < this.glyphWidth; row++) {
 					for (int col = 0; col < byteNumPerRow; col++) {
 						for (int bit = 0; bit < 8; bit++) {
 							if ((bytes[(row * byteNumPerRow) + col] & (0x80 >> bit)) != 0) {
-								g.drawLine(_x + lineX + (col << 3) + bit, _y + lineY + row, _x + lineX + (col << 3) + bit, _y + lineY + row);
+								g.drawLine(glyphX + (col << 3) + bit, glyphY + row, glyphX + (col << 3) + bit, glyphY + row);
 							}
 						}
 					}

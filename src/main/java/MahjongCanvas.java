@@ -112,7 +112,6 @@ final class MahjongCanvas extends Canvas {
     */
    public final int drawWithMode(int availableTiles, int totalTiles, int index, int randomList, int[] blockedCounts, int startIndex) {
       int r;
-      int mod_base;
 
       switch (randomList) {
 
@@ -152,10 +151,7 @@ final class MahjongCanvas extends Canvas {
                         r = -r;
                      }
 
-                     // mod_base equals totalTiles. The remainder plus one gives 1..totalTiles, and
-                     // the while condition then rejects anything outside the wanted band.
-                     mod_base = totalTiles + 1 - 1;          // 范围大小 = totalTiles
-                     r = r % mod_base + 1;           // 随机数 1 ~ totalTiles
+                     r = r % totalTiles + 1;           // 随机数 1 ~ totalTiles
                   } while (r <= 0 || r > totalTiles - 100);
 
                   return r;
@@ -169,8 +165,7 @@ final class MahjongCanvas extends Canvas {
                         r = -r;
                      }
 
-                     mod_base = totalTiles + 1 - 1;          // 范围大小 = totalTiles
-                     r = r % mod_base + 1;           // 随机数 1 ~ totalTiles
+                     r = r % totalTiles + 1;           // 随机数 1 ~ totalTiles
                   } while (r <= 36 || r > totalTiles - 64);
                   return r;
                }
@@ -185,8 +180,7 @@ final class MahjongCanvas extends Canvas {
                         r = -r;
                      }
 
-                     mod_base = totalTiles + 1 - 1;          // 范围大小 = totalTiles
-                     r = r % mod_base + 1;           // 随机数 1 ~ totalTiles
+                     r = r % totalTiles + 1;           // 随机数 1 ~ totalTiles
                   } while (r <= 72 || r > totalTiles - 28);
                   return r;
                }
@@ -201,8 +195,7 @@ final class MahjongCanvas extends Canvas {
                         r = -r;
                      }
 
-                     mod_base = totalTiles + 1 - 1;          // 范围大小 = totalTiles
-                     r = r % mod_base + 1;           // 随机数 1 ~ totalTiles
+                     r = r % totalTiles + 1;           // 随机数 1 ~ totalTiles
                   } while (r <= 108 || r >= totalTiles);
 
                   return r;
@@ -220,8 +213,7 @@ final class MahjongCanvas extends Canvas {
                   r = -r;
                }
 
-               mod_base = totalTiles + 1 - 1;          // 范围大小 = totalTiles
-               r = r % mod_base + 1;           // 随机数 1 ~ totalTiles
+               r = r % totalTiles + 1;           // 随机数 1 ~ totalTiles
                // Once startIndex reaches 8, the first draw is returned without filtering, so the
                // whole range 1..totalTiles is possible. Below 8 the loop keeps only
                // 125..totalTiles-1, which needs totalTiles above 125.
@@ -239,8 +231,7 @@ final class MahjongCanvas extends Canvas {
                   r = -r;
                }
 
-               mod_base = totalTiles + 1 - 1;          // 范围大小 = totalTiles
-               r = r % mod_base + 1;           // 随机数 1 ~ totalTiles
+               r = r % totalTiles + 1;           // 随机数 1 ~ totalTiles
             } while (startIndex < 10 && (r <= 108 || r >= totalTiles - 11));
             // Mode 5 leaves the switch here and returns r after it, unlike the other modes, which
             // return inside their case.
