@@ -15,7 +15,6 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 final class MahjongCanvas extends Canvas {
@@ -279,7 +278,7 @@ final class MahjongCanvas extends Canvas {
       // any frame is painted, because paint uses currentScreen without a null check.
       this.loadingScene.begin();
       this.loader.prepare();
-      this.loadingScene.enter((BaseCanvas)null, this.loader);
+      this.loadingScene.enter(null, this.loader);
       this.largeFont = Font.getFont(0, 0, 16);
       this.smallFont = Font.getFont(0, 0, 0);
       this.normalFont = Font.getFont(0, 0, 8);
@@ -318,7 +317,7 @@ final class MahjongCanvas extends Canvas {
    protected final Sprite nextImage() {
       // Cycles imageIndex through the loaded sprites and wraps back to slot 0.
       if(++this.imageIndex > this.imageCount) {
-         this.imageIndex = (short)1;
+         this.imageIndex = 1;
       }
 
       return this.images[this.imageIndex - 1];
@@ -456,7 +455,7 @@ final class MahjongCanvas extends Canvas {
          // exitRequested is set.
          if(exitRequested) {
             this.stopTimer();
-            ((MIDlet)midlet).notifyDestroyed();
+            midlet.notifyDestroyed();
          }
 
       }
@@ -619,7 +618,7 @@ final class MahjongCanvas extends Canvas {
 
          if (this.midiStream == null) {
             // Resources are named by index, for example 3 gives "/3.mid".
-            this.midiStream = ((Object)this).getClass().getResourceAsStream("/" + index + ".mid");
+            this.midiStream = this.getClass().getResourceAsStream("/" + index + ".mid");
          }
 
          if (player != null) {

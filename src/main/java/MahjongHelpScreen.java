@@ -4,7 +4,6 @@ import java.util.Vector;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class MahjongHelpScreen extends BaseCanvas {
    private int selectedIndex = 0;
@@ -300,7 +299,7 @@ public final class MahjongHelpScreen extends BaseCanvas {
                      // exitRequested is set on both the success and the failure path. On failure,
                      // the finally block still requests exit after the stack trace.
                      try {
-                        ((MIDlet)MahjongCanvas.midlet).platformRequest("http://portal.example/gamecms/go/jpgd");
+                        MahjongCanvas.midlet.platformRequest("http://portal.example/gamecms/go/jpgd");
                         MahjongCanvas.exitRequested = true;
                         return;
                      } catch (ConnectionNotFoundException e) {
@@ -497,7 +496,7 @@ public final class MahjongHelpScreen extends BaseCanvas {
          case 27:
             if(key == 1024) {
                try {
-                  ((MIDlet)MahjongCanvas.midlet).platformRequest("http://portal.example/gamecms/go/jpgd");
+                  MahjongCanvas.midlet.platformRequest("http://portal.example/gamecms/go/jpgd");
                } catch (ConnectionNotFoundException e) {
                   e.printStackTrace();
                }
@@ -538,7 +537,7 @@ public final class MahjongHelpScreen extends BaseCanvas {
          case 29:
             if(key == 1024) {
                try {
-                  ((MIDlet)MahjongCanvas.midlet).platformRequest("http://portal.example/gamecms/go/jpgd");
+                  MahjongCanvas.midlet.platformRequest("http://portal.example/gamecms/go/jpgd");
                } catch (ConnectionNotFoundException e) {
                   e.printStackTrace();
                }

@@ -63,7 +63,7 @@ public final class TownScene extends BaseCanvas {
      */
     private int mapCellWidth = 22;
     private int mapCellHeight = 26;
-    private byte menuIndex = (byte)0;
+    private byte menuIndex = 0;
     protected int returnState;
     private AnimatedSprite mapBg;
     private AnimatedSprite arrow;
@@ -81,12 +81,12 @@ public final class TownScene extends BaseCanvas {
     protected boolean isStoreGuidanceOpen = false;
     protected boolean isGuidanceFinished = false;
     private String[] description = null;
-    private byte currentPage = (byte)0;
-    private byte maxPage = (byte)0;
+    private byte currentPage = 0;
+    private byte maxPage = 0;
     /**
      * Number of help lines shown per page in state 13.
      */
-    private byte oneMaxPage = (byte)11;
+    private byte oneMaxPage = 11;
     private GameData gameData;
     private String[] place = new String[]{
         "怡红院：陆羽的家，与陆羽娘对话可学习游戏中的生存之道，选择休息，可恢复全部体力。", 
@@ -1049,7 +1049,7 @@ public final class TownScene extends BaseCanvas {
                         }
                         case 3: {
                             this.description = MahjongCanvas.wrapText("地图建筑功能介绍\n麻将馆：挑战美女，赠送礼物\n怡红院：恢复体力，帮助对话\n杂货铺：购买牌型，购买礼物\n麻将协会：学习技能\n赌馆：赌博挣钱\n荣誉馆：查看当前荣誉\n操作说明\n方向键上：向上移动\n方向键下：向下移动\n方向键左：向左移动\n方向键右：向右移动\n中键：选择\n左软键：确定\n右软键：调出菜单/返回\n", 176, this.parent.normalFont);
-                            this.currentPage = (byte)0;
+                            this.currentPage = 0;
                             // Number of the last page, counted from zero. For example, 22 lines at
                             // 11 per page give maxPage 1, and 23 lines give maxPage 2.
                             if (this.description.length % this.oneMaxPage == 0) {
